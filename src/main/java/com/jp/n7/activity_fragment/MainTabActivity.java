@@ -125,7 +125,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 	    		oldpwd = c.getString(c.getColumnIndex("password"));
 	    		pwd = c.getString(c.getColumnIndex("password"));
 	    		ts = TimeUtil.getTS();
-	    		pwd =uid+pwd+"YOUR_LOGIN_SALT"+ts;
+	    		pwd =uid+pwd+"LOGIN_SALT_PLACEHOLDER"+ts;
 	    		pwd = MD5Util.MD5(pwd);
 	    		HttpRequest.login(2, MainTabActivity.this,uid , pwd, ts);
 	    	}

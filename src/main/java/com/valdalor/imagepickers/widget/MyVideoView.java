@@ -1,0 +1,17 @@
+package com.valdalor.imagepickers.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/** A VideoView that fills the size its parent gives it instead of keeping the video's aspect. */
+public class MyVideoView extends VideoView {
+    public MyVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+}
