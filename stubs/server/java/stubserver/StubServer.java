@@ -295,7 +295,7 @@ public class StubServer {
 		}
 		JSONObject d = new JSONObject(true).fluentPut("DataID", id).fluentPut("ClassID", "").fluentPut("Uid", u.getString("uid"))
 				.fluentPut("Type", type).fluentPut("Title", URLDecoder.decode(p.get("LineText"), UTF_8))
-				.fluentPut("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+				.fluentPut("CreateTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
 				.fluentPut("Images", images).fluentPut("LinkUrl", link).fluentPut("StatusInfo", "审核中")
 				.fluentPut("ForwardQty", 0).fluentPut("DownQty", 0);
 		posts.add(d);
