@@ -97,6 +97,7 @@ public class MaterialRefreshLayout extends FrameLayout {
     public void finishRefreshLoadMore() {
         if (!loadingMore) return;
         loadingMore = false;
+        draggedUp = false; // only a new upward drag loads the next page
         finish();
     }
 

@@ -7,15 +7,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -30,6 +35,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -61,6 +69,9 @@ public class StubServer {
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 	private int nextId;
 	private final SecureRandom random = new SecureRandom();
+	/** WeChat's sign-in service (api.weixin.qq.com): codes and access tokens it issued, each to a user's uid. */
+	private HttpsServer weChat;
+	private final Map<String, String> wxCodes = new HashMap<String, String>(), wxTokens = new HashMap<String, String>();
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
@@ -76,6 +87,7 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
+		if (weChat != null) weChat.stop(0);
 		for (File f : uploadDir.listFiles()) f.delete();
 		uploadDir.delete();
 	}
@@ -97,6 +109,76 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/DataV2.ashx", this::api);
 		server.createContext("/www/", this::file);
+	}
+
+	/**
+	 * Starts WeChat's sign-in service over HTTPS on port (443 for the app's URLs; api.weixin.qq.com must resolve here),
+	 * once, with the certificate in wechat.p12.
+	 */
+	public synchronized void startWeChat(int port) throws Exception {
+		if (weChat != null) return;
+		char[] pw = settings.getString("WX_TLS_PASSWORD").toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(dir, "wechat.p12"))) {
+			ks.load(in, pw);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pw);
+		SSLContext tls = SSLContext.getInstance("TLS"); // the JVM's first provider (Conscrypt under Robolectric)
+		tls.init(kmf.getKeyManagers(), null, null);
+		weChat = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		weChat.setHttpsConfigurator(new HttpsConfigurator(tls));
+		weChat.createContext("/sns/", this::weChatApi);
+		weChat.start();
+	}
+
+	/** WeChat's part on the phone: the user uid agrees to sign in to the app, and WeChat hands the app this one-time code. */
+	public synchronized String weChatCode(String uid) {
+		String code = nonce();
+		wxCodes.put(code, uid);
+		return code;
+	}
+
+	private void weChatApi(HttpExchange ex) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		form(ex.getRequestURI().getRawQuery(), p);
+		String path = ex.getRequestURI().getPath();
+		JSONObject r;
+		synchronized (this) {
+			if (path.equals("/sns/oauth2/access_token")) {
+				String uid = wxCodes.remove(p.get("code"));
+				if (!settings.getString("WX_APP_ID").equals(p.get("appid"))) r = wxErr(40013, "invalid appid");
+				else if (!settings.getString("WX_APP_SECRET").equals(p.get("secret"))) r = wxErr(40125, "invalid appsecret");
+				else if (uid == null || !"authorization_code".equals(p.get("grant_type"))) r = wxErr(40029, "invalid code");
+				else {
+					String token = nonce();
+					wxTokens.put(token, uid);
+					r = new JSONObject(true).fluentPut("access_token", token).fluentPut("expires_in", 7200)
+							.fluentPut("refresh_token", nonce()).fluentPut("openid", openid(uid)).fluentPut("scope", "snsapi_userinfo");
+				}
+			} else if (path.equals("/sns/userinfo")) {
+				String uid = wxTokens.get(p.get("access_token"));
+				if (uid == null || !openid(uid).equals(p.get("openid"))) r = wxErr(40001, "invalid credential, access_token is invalid or not latest");
+				else {
+					JSONObject u = user(uid);
+					r = new JSONObject(true).fluentPut("openid", openid(uid)).fluentPut("nickname", u.getString("Name"))
+							.fluentPut("headimgurl", url("http://127.0.0.1:" + port + "/www/", u.getString("HeadURL")))
+							.fluentPut("unionid", "u" + md5(uid).substring(0, 27));
+				}
+			} else {
+				r = wxErr(40066, "invalid url");
+			}
+		}
+		send(ex, 200, "application/json; charset=utf-8", r.toJSONString().getBytes(UTF_8));
+	}
+
+	/** The user's id within this app (a WeChat openid is per app). */
+	private String openid(String uid) {
+		return "o" + md5(settings.getString("WX_APP_ID") + uid).substring(0, 27);
+	}
+
+	private static JSONObject wxErr(int code, String msg) {
+		return new JSONObject(true).fluentPut("errcode", code).fluentPut("errmsg", msg);
 	}
 
 	private static class Part {

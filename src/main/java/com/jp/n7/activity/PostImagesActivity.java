@@ -543,13 +543,14 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
                     if (file.exists()) {
                         long size = file.length();
                         // Files over 1 MiB (1024 * 1024 bytes) are rescaled to fit 1280 by 1280
-                        // and saved again; the new path replaces entry i in uploadoriginImages,
-                        // which is what checkSend and uploadThread read.
+                        // and saved again; the new path replaces entry i in uploadoriginImages
+                        // (on a later pick, in the picked list), which is what checkSend and
+                        // uploadThread read.
                         if (file.length() > imgSize) {
                             Bitmap upload_newBitmap = DownPicUtil.getBitmap(images.get(i), 1280, 1280);
                             String upload_s = FILE_DIR_NAME + "/" + FILE_IMG_NAME + "/" + String.format("img_%d.jpg", System.currentTimeMillis());
                             ImageUtils.save(upload_newBitmap, upload_s, Bitmap.CompressFormat.JPEG, true);
-                            uploadoriginImages.set(i, upload_s);
+                            (add ? images : uploadoriginImages).set(i, upload_s);
                         }
                     }
                     // On first load the incoming paths are replaced in place by their thumbnails;
@@ -557,11 +558,11 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
                     if (!add) {
                         images.set(i, s);
                     } else {
-                        // Both lists get the same path at the same index, so positions in
-                        // dragImages and uploadoriginImages keep matching for click lookups and
-                        // dragging.
+                        // Both lists get an entry at the same index (the thumbnail to show, the
+                        // picture to upload), so positions in dragImages and uploadoriginImages
+                        // keep matching for click lookups and dragging.
                         dragImages.add(addIndex, s);
-                        originImages.add(addIndex++, s);
+                        originImages.add(addIndex++, images.get(i));
                     }
                 }
             }

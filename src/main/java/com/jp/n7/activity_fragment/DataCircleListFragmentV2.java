@@ -191,8 +191,8 @@ public class DataCircleListFragmentV2 extends BaseFragment implements HttpManage
         super.onCreateView(inflater, container, savedInstanceState);
         setContentView(R.layout.data_circle_list_fragment_v2);
         application = (JPApplication) getActivity().getApplicationContext();
-        // Registered here and unregistered in onDestroy. Each created view registers once,
-        // matching the single unregister.
+        // Registered here and unregistered in onDestroyView, so a page the pager detaches and
+        // re-attaches registers once per view.
         EventBus.getDefault().register(this);
         initView();
         initData();
@@ -432,8 +432,8 @@ public class DataCircleListFragmentV2 extends BaseFragment implements HttpManage
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -185,7 +185,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
                 pbWebView.setProgress(newProgress);
 
                 if (newProgress >= 100 && webviewLoadingListener != null) {
-                    webviewLoadingListener.onLoadingComplete(instance);
+                    webviewLoadingListener.onLoadingComplete(WebViewFragment.this);
                 }
 
                 if (webviewLoadingListener != null)
