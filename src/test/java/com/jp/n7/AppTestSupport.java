@@ -23,12 +23,24 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** The server on the port of the string resource server_url, started once. */
+	/**
+	 * The server on the port of the string resource server_url. A test class with another
+	 * Robolectric configuration runs in a sandbox of its own, with its own copy of this class:
+	 * the sandbox that needs the server stops the other sandbox's one and starts its own.
+	 */
 	public static synchronized StubServer server() {
-		try {
-			if (server == null) server = StubServer.start(18080);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
+		if (server == null) {
+			Object other = System.getProperties().get("stubserver.stop");
+			if (other instanceof Runnable) ((Runnable) other).run();
+			try {
+				server = StubServer.start(18080);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			System.getProperties().put("stubserver.stop", (Runnable) () -> {
+				server.stop();
+				server = null;
+			});
 		}
 		return server;
 	}

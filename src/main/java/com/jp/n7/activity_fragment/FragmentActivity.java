@@ -126,6 +126,8 @@ public class FragmentActivity extends BaseActivity
         params.leftMargin = 200;
         params.topMargin = 300;
         tv_copy.setLayoutParams(params);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        statusBarHeight = getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
 
     }
 

@@ -20,8 +20,6 @@ import com.jp.n7.activity_fragment.DataSearchActivity;
 import com.jp.n7.activity_fragment.FragmentActivity;
 import com.jp.n7.activity_fragment.MainTabActivity;
 import com.jp.n7.model.CircleData;
-import com.jp.n7.widget.screenmenu.DoubleListFilterView;
-import com.jp.n7.widget.screenmenu.ExpandMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,30 +30,35 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreenTest {
 
+	private static String classOf(MainTabActivity a, int page) {
+		return ((DataCircleListFragmentV2) Ui.page(a, page)).getClassID();
+	}
+
 	@Test
 	public void eachLibraryClassIsATabWithItsOwnPage() {
 		MainTabActivity a = Ui.circleTab();
-		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < 4; i++) titles.append(Ui.tabPart(a, i, 0).getText()).append(' ');
-		assertEquals("热门素材 产品素材 活动素材 常见问答 ", titles.toString());
-		assertEquals("10", ((DataCircleListFragmentV2) Ui.page(a, 0)).getClassID());
-		assertEquals("20", ((DataCircleListFragmentV2) Ui.page(a, 1)).getClassID());
+		String titles = "";
+		for (int i = 0; i < 4; i++) titles += Ui.tabPart(a, i, 0).getText() + " ";
+		assertEquals("热门素材 产品素材 活动素材 常见问答 ", titles);
+		assertEquals("10", classOf(a, 0));
+		assertEquals("20", classOf(a, 1));
 
 		ViewPager pager = a.findViewById(R.id.pager);
-		Ui.swipeLeft(a, pager);
-		Ui.swipeLeft(a, pager);
-		Ui.swipeLeft(a, pager);
+		for (int i = 0; i < 3; i++) {
+			Ui.drag(pager, pager.getWidth() - 10, 100, 10, 100);
+			Ui.frames(pager, 10);
+		}
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(a.getResources().getColor(R.color.material_red), Ui.tabPart(a, 3, 0).getCurrentTextColor());
 		assertEquals(View.VISIBLE, Ui.tabPart(a, 3, 1).getVisibility());
-		assertEquals("30", ((DataCircleListFragmentV2) Ui.page(a, 2)).getClassID());
+		assertEquals("30", classOf(a, 2));
 		DataQAListFragmentV2 qa = (DataQAListFragmentV2) Ui.page(a, 3);
 		assertEquals("40", qa.getClassID());
 		AppTestSupport.waitFor("the first Q&A page", () -> Ui.rows(qa) == 10);
 
-		// A level-1 tab only selects its page: the page left earlier is built anew and loads again.
-		Ui.tabs(a).getChildAt(0).performClick();
-		Ui.frames(a);
+		// A level-1 tab only selects its page; the page the pager dropped is built anew.
+		Ui.tab(a, 0).performClick();
+		Ui.frames(pager, 10);
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(View.GONE, a.findViewById(R.id.expandTabView).getVisibility());
 		AppTestSupport.waitFor("the first page again", () -> Ui.rows(Ui.page(a, 0)) == 10);
@@ -64,60 +67,53 @@ public class CircleScreenTest {
 	@Test
 	public void levelTwoTabTogglesASingleListAndAPickReloadsItsPage() {
 		MainTabActivity a = Ui.circleTab();
-		ExpandMenuView menu = a.findViewById(R.id.expandTabView);
-		View tab = Ui.tabs(a).getChildAt(1);
+		View menu = a.findViewById(R.id.expandTabView);
 		TextView arrow = Ui.tabPart(a, 1, 1);
-		tab.performClick();
+		Ui.tab(a, 1).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(View.VISIBLE, arrow.getVisibility());
 		assertEquals(180f, arrow.getRotation(), 0f);
-		ListView items = (ListView) ((ViewGroup) menu.getChildAt(0)).getChildAt(0);
+		ListView items = (ListView) ((ViewGroup) ((ViewGroup) menu).getChildAt(0)).getChildAt(0);
 		AppTestSupport.waitFor("the sub classes", () -> items.getChildCount() == 2);
 		assertEquals("护肤", Ui.text(items, 0, R.id.item_textView_popItem));
 		assertEquals(View.VISIBLE, items.getChildAt(1).findViewById(R.id.item_image).getVisibility());
-
-		tab.performClick();
+		Ui.tab(a, 1).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(View.INVISIBLE, arrow.getVisibility());
 
-		tab.performClick();
-		items.getChildAt(1).performClick();
-		Ui.frames(a);
+		Ui.pick(a, 1, 1);
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals(0f, arrow.getRotation(), 0f);
 		assertEquals(View.VISIBLE, arrow.getVisibility());
-		DataCircleListFragmentV2 page = (DataCircleListFragmentV2) Ui.page(a, 1);
-		assertEquals("22", page.getClassID());
-		AppTestSupport.waitFor("the 彩妆 posts", () -> Ui.rows(page) == 2);
+		assertEquals("22", classOf(a, 1));
+		AppTestSupport.waitFor("the 彩妆 posts", () -> Ui.rows(Ui.page(a, 1)) == 2);
 	}
 
 	@Test
 	public void levelThreeTabPicksAChildOrAParentWithoutChildren() {
 		MainTabActivity a = Ui.circleTab();
-		ExpandMenuView menu = a.findViewById(R.id.expandTabView);
-		Ui.tabs(a).getChildAt(2).performClick();
-		DoubleListFilterView panel = (DoubleListFilterView) menu.getChildAt(0);
-		ListView parents = panel.findViewById(R.id.view_listView_main);
-		ListView children = panel.findViewById(R.id.view_listView_child);
+		View menu = a.findViewById(R.id.expandTabView);
+		Ui.tab(a, 2).performClick();
+		ListView parents = menu.findViewById(R.id.view_listView_main);
+		ListView children = menu.findViewById(R.id.view_listView_child);
 		AppTestSupport.waitFor("both lists", () -> parents.getChildCount() == 2 && children.getChildCount() == 2);
 		assertEquals("线下活动", Ui.text(parents, 1, R.id.item_textView_popItem));
 		assertEquals("社群", Ui.text(children, 1, R.id.item_textView_popItem));
 
-		// The page did not exist yet: it is built with the picked class.
+		// The page is not built yet: the pager builds it with the picked class.
 		children.getChildAt(1).performClick();
-		Ui.frames(a);
+		Ui.frames(menu, 10);
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
-		DataCircleListFragmentV2 page = (DataCircleListFragmentV2) Ui.page(a, 2);
-		assertEquals("312", page.getClassID());
-		AppTestSupport.waitFor("the 社群 post", () -> Ui.rows(page) == 1);
+		assertEquals("312", classOf(a, 2));
+		AppTestSupport.waitFor("the 社群 post", () -> Ui.rows(Ui.page(a, 2)) == 1);
 
-		Ui.tabs(a).getChildAt(2).performClick();
+		Ui.tab(a, 2).performClick();
 		parents.getChildAt(1).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
-		assertEquals("32", page.getClassID());
-		AppTestSupport.waitFor("the 线下活动 posts", () -> Ui.rows(page) == 2);
+		assertEquals("32", classOf(a, 2));
+		AppTestSupport.waitFor("the 线下活动 posts", () -> Ui.rows(Ui.page(a, 2)) == 2);
 	}
 
 	@Test
@@ -149,8 +145,7 @@ public class CircleScreenTest {
 		TextView label = a.findViewById(R.id.tv_copy);
 		ListView posts = Ui.list(Ui.page(a, 0));
 		TextView title = posts.getChildAt(0).findViewById(R.id.tv_title);
-		title.performLongClick();
-		assertEquals(View.VISIBLE, label.getVisibility());
+		Ui.assertLabelAbove(title, label);
 		assertTrue(title.isSelected());
 		label.performClick();
 		assertEquals(title.getText().toString(), Ui.clip());
@@ -165,18 +160,13 @@ public class CircleScreenTest {
 		Ui.drag((View) posts.getParent(), 100, 200, 100, 100);
 		assertEquals(View.GONE, label.getVisibility());
 
-		// The Q&A page, reached through its tab's filter (订单问题).
-		Ui.tabs(a).getChildAt(3).performClick();
-		ListView items = (ListView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.expandTabView)).getChildAt(0)).getChildAt(0);
-		AppTestSupport.waitFor("the sub classes", () -> items.getChildCount() == 2);
-		items.getChildAt(1).performClick();
-		Ui.frames(a);
+		Ui.pick(a, 3, 1); // the Q&A page, 订单问题
 		AppTestSupport.waitFor("the 订单问题 page", () -> Ui.rows(Ui.page(a, 3)) == 3);
-		ListView qa = Ui.list(Ui.page(a, 3));
-		TextView answer = qa.getChildAt(0).findViewById(R.id.tv_content);
+		View row = Ui.list(Ui.page(a, 3)).getChildAt(0);
+		TextView answer = row.findViewById(R.id.tv_content);
 		answer.performLongClick();
 		assertEquals(View.VISIBLE, label.getVisibility());
-		qa.getChildAt(0).findViewById(R.id.ll_main).performClick();
+		row.findViewById(R.id.ll_main).performClick();
 		assertEquals(View.GONE, label.getVisibility());
 		answer.performLongClick();
 		label.performClick();

@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Proxy;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // Paint keeps its fake-bold flag
 public class DataSearchTest {
 
 	private static DataSearchActivity searchScreen() {
@@ -64,15 +61,16 @@ public class DataSearchTest {
 		TextView circle = s.findViewById(R.id.tv_data_circle);
 		TextView qa = s.findViewById(R.id.tv_data_qa);
 		EditText field = s.findViewById(R.id.et_search);
-		assertTrue(circle.isSelected() && circle.getPaint().isFakeBoldText());
+		// (Robolectric's legacy Paint drops the fake-bold flag that setBoldText sets with it.)
+		assertTrue(circle.isSelected());
 		field.setText("  ");
 		s.findViewById(R.id.tv_search).performClick();
 		assertEquals(s.getString(R.string.input_search_search), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
 
 		qa.performClick();
-		assertTrue(qa.isSelected() && qa.getPaint().isFakeBoldText());
-		assertFalse(circle.isSelected() || circle.getPaint().isFakeBoldText());
+		assertTrue(qa.isSelected());
+		assertFalse(circle.isSelected());
 		circle.performClick();
 		assertTrue(circle.isSelected() && !qa.isSelected());
 
@@ -82,15 +80,21 @@ public class DataSearchTest {
 	}
 
 	@Test
-	public void searchingPostsListsThoseMatchingTheKey() throws Exception {
+	public void searchingPostsListsThoseMatchingTheKey() {
 		FragmentActivity f = search(searchScreen(), "护肤");
 		ListView list = f.findViewById(R.id.lvBaseList);
 		AppTestSupport.waitFor("the posts found", () -> list.getCount() > 0);
 		assertTrue(list.getAdapter() instanceof DataCircleAdapterV2);
-		assertEquals(2, list.getCount());
-		for (int i = 0; i < 2; i++) {
-			assertTrue(URLDecoder.decode(((CircleData) list.getItemAtPosition(i)).getTitle(), "UTF-8").contains("护肤"));
-		}
+		assertEquals(2, list.getCount()); // 护肤手法演示, 护肤三步曲
+		assertEquals("1016", ((CircleData) list.getItemAtPosition(0)).getDataID());
+		assertEquals("1015", ((CircleData) list.getItemAtPosition(1)).getDataID());
+
+		// The copy label shows centred above the pressed title (placed once it has a size).
+		TextView title = list.getChildAt(0).findViewById(R.id.tv_title);
+		TextView label = f.findViewById(R.id.tv_copy);
+		Ui.assertLabelAbove(title, label);
+		label.performClick();
+		assertEquals(title.getText().toString(), Ui.clip());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jp.n7.AppTestSupport;
@@ -28,8 +27,7 @@ public class ListPagingTest {
 
 	@Test
 	public void reachingTheEndAppendsTheNextPageAndPullingDownReloadsTheFirst() {
-		MainTabActivity a = Ui.circleTab();
-		ListView list = Ui.list(Ui.page(a, 0));
+		ListView list = Ui.list(Ui.page(Ui.circleTab(), 0));
 		Object first = list.getItemAtPosition(0);
 		Ui.dragToEnd(list);
 		AppTestSupport.waitFor("page 2 appended", () -> list.getCount() == 13);
@@ -44,11 +42,7 @@ public class ListPagingTest {
 	@Test
 	public void anEmptyNextPageStopsLoadingAndShowsTheLastPageTipFor3s() {
 		MainTabActivity a = Ui.circleTab();
-		Ui.tabs(a).getChildAt(3).performClick();
-		ListView items = (ListView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.expandTabView)).getChildAt(0)).getChildAt(0);
-		AppTestSupport.waitFor("the sub classes", () -> items.getChildCount() == 2);
-		items.getChildAt(0).performClick(); // 账户问题: 11 questions
-		Ui.frames(a);
+		Ui.pick(a, 3, 0); // 账户问题: 11 questions
 		AppTestSupport.waitFor("page 1", () -> Ui.rows(Ui.page(a, 3)) == 10);
 		ListView list = Ui.list(Ui.page(a, 3));
 		View tip = Ui.page(a, 3).getView().findViewById(R.id.tv_lastpage);

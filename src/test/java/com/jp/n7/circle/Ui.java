@@ -1,14 +1,16 @@
 package com.jp.n7.circle;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,45 +29,44 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import zuo.biao.library.util.TimeUtil;
-
 /** Drives the data circle screens as a user does: taps, drags, and the display's frames. */
 final class Ui {
-	private Ui() {
-	}
 
-	/** Logged in as test/123456, stored the way LoginActivity stores it. */
-	static JPApplication login() {
+	/** MainTabActivity, logged in as LoginActivity stores it, on its 资料圈 tab with the first page loaded. */
+	static MainTabActivity circleTab() {
 		JPApplication app = (JPApplication) RuntimeEnvironment.getApplication();
 		app.setUid("test");
 		app.setPwd("123456");
-		app.setTs(TimeUtil.getTS());
+		app.setTs(String.valueOf(System.currentTimeMillis()));
 		AppTestSupport.host();
-		return app;
-	}
-
-	/** MainTabActivity on its 资料圈 tab, the class tabs and the first page loaded. */
-	static MainTabActivity circleTab() {
-		login();
 		MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		ViewGroup menu = a.findViewById(R.id.ll_menu);
 		AppTestSupport.waitFor("the menu", () -> menu.getChildCount() == 5);
 		menu.getChildAt(2).performClick();
-		AppTestSupport.waitFor("the class tabs", () -> a.findViewById(R.id.tabs) != null && tabs(a).getChildCount() == 4);
 		AppTestSupport.waitFor("the first page", () -> rows(page(a, 0)) == 10);
 		return a;
 	}
 
-	static ViewGroup tabs(Activity a) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
+	static View tab(FragmentActivity a, int tab) {
+		return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab);
 	}
 
-	static TextView tabPart(Activity a, int tab, int part) {
-		return (TextView) ((ViewGroup) tabs(a).getChildAt(tab)).getChildAt(part);
+	/** Part 0 of a tab is its title, part 1 its arrow. */
+	static TextView tabPart(FragmentActivity a, int tab, int part) {
+		return (TextView) ((ViewGroup) tab(a, tab)).getChildAt(part);
+	}
+
+	/** Taps a level-2 tab and picks item of its single list. */
+	static void pick(FragmentActivity a, int tab, int item) {
+		tab(a, tab).performClick();
+		ListView items = (ListView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.expandTabView)).getChildAt(0)).getChildAt(0);
+		AppTestSupport.waitFor("the sub classes", () -> items.getChildCount() > item);
+		items.getChildAt(item).performClick();
+		frames(a.findViewById(R.id.pager), 10);
 	}
 
 	/** The pager's page at position, as FragmentPagerAdapter tags it. */
-	static Fragment page(android.support.v4.app.FragmentActivity a, int position) {
+	static Fragment page(FragmentActivity a, int position) {
 		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 	}
 
@@ -85,11 +86,20 @@ final class Ui {
 		return String.valueOf(RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getText());
 	}
 
-	/** Lets the display draw frames for a second, so scrolls and page changes settle. */
-	static void frames(Activity a) {
-		frames(a.getWindow().getDecorView(), 10);
+	/** Long-presses the text twice (the label is placed once it has a size): the label shows centred above it. */
+	static void assertLabelAbove(TextView text, TextView label) {
+		text.performLongClick();
+		frames(text, 1);
+		text.performLongClick();
+		frames(text, 1);
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals(text.getResources().getDisplayMetrics().widthPixels / 2, (label.getLeft() + label.getRight()) / 2, 1);
+		assertTrue(label.getBottom() <= at[1]);
 	}
 
+	/** Lets the display draw count frames, 100 ms apart, so scrolls and page changes settle. */
 	static void frames(View v, int count) {
 		View root = v.getRootView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
@@ -99,8 +109,8 @@ final class Ui {
 		}
 	}
 
-	/** A finger on the screen puts the window in touch mode, as the window's input stage does. */
-	static void touchMode(View v) {
+	/** A finger drag on v, in its own coordinates; like real input it puts the window in touch mode. */
+	static void drag(View v, float x0, float y0, float x1, float y1) {
 		try {
 			Method m = ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
 			m.setAccessible(true);
@@ -108,11 +118,6 @@ final class Ui {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A finger drag on v, in its own coordinates. */
-	static void drag(View v, float x0, float y0, float x1, float y1) {
-		touchMode(v);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -122,18 +127,11 @@ final class Ui {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Swipes the pager one page on. */
-	static void swipeLeft(Activity a, View pager) {
-		drag(pager, pager.getWidth() - 10, 100, 10, 100);
-		frames(a);
-	}
-
 	/** Drags the list up (on its refresh layout) until its last row shows or more rows came. */
 	static void dragToEnd(ListView list) {
-		View layout = (View) list.getParent();
 		int rows = list.getCount();
 		do {
-			drag(layout, 100, list.getHeight() - 10, 100, 10);
+			drag((View) list.getParent(), 100, list.getHeight() - 10, 100, 10);
 			frames(list, 2);
 		} while (list.getCount() == rows && list.getLastVisiblePosition() < rows - 1);
 	}

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,11 +40,9 @@ import com.jp.n7.activity_fragment.FragmentActivity;
 import com.jp.n7.activity_fragment.MainTabActivity;
 import com.jp.n7.application.JPApplication;
 import com.jp.n7.model.CircleData;
-import com.jp.n7.service.MainService;
 import com.valdalor.imagepickers.ImagePickerActivity;
 import com.valdalor.imagepickers.widget.MyVideoView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -67,7 +62,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -76,11 +70,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import stubserver.StubServer;
 import zuo.biao.library.util.TimeUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class PostImagesTest {
 	/** The device's media store as the picker queries it: picture and video files with the time they were added. */
@@ -126,29 +118,13 @@ public class PostImagesTest {
 
 	private static int added;
 
-	private StubServer own;
-
 	@Before
 	public void setUp() throws Exception {
 		Media.images.clear();
 		Media.videos.clear();
 		Robolectric.setupContentProvider(Media.class, "media");
-		// as AppTestSupport.host(), but native graphics give this class a sandbox of its own: another sandbox's server may hold the port
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(app, MainService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				Robolectric.buildService(MainService.class, bind).create().get().onBind(bind));
-		try {
-			own = StubServer.start(18080);
-		} catch (BindException e) {
-			// that server answers
-		}
+		AppTestSupport.host();
 		login("123456");
-	}
-
-	@After
-	public void tearDown() {
-		if (own != null) own.stop();
 	}
 
 	static void login(String pwd) {
