@@ -31,7 +31,7 @@ import stubserver.StubServer;
 import zuo.biao.library.util.TimeUtil;
 
 /** The circle list as the app hosts it (FragmentActivity, pageIndex 0), its rows, dialogs and WeChat. */
-final class Circle {
+public final class Circle {
 	final FragmentActivity activity;
 	final ListView list;
 
@@ -97,11 +97,11 @@ final class Circle {
 	}
 
 	/** WeChat as the tests see it (set on WxUtil.api): installed or not, and the requests it was sent. */
-	static class WeChat implements IWXAPI {
+	public static class WeChat implements IWXAPI {
 		final boolean installed;
-		final List<SendMessageToWX.Req> sent = new ArrayList<>();
+		public final List<SendMessageToWX.Req> sent = new ArrayList<>();
 
-		WeChat(boolean installed) {
+		public WeChat(boolean installed) {
 			this.installed = installed;
 		}
 

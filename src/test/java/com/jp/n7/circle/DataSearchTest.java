@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jp.n7.AppTestSupport;
 import com.jp.n7.R;
+import com.jp.n7.actions.Circle;
 import com.jp.n7.activity_fragment.DataCircleAdapterV2;
 import com.jp.n7.activity_fragment.DataQAAdapter;
 import com.jp.n7.activity_fragment.DataSearchActivity;
@@ -23,11 +24,7 @@ import com.jp.n7.model.QaData;
 import com.jp.n7.util.WxUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,11 +109,8 @@ public class DataSearchTest {
 
 	@Test
 	public void qaRowButtonsShareTheQuestionAndAnswerAndLongPressCopies() {
-		List<Object> sent = new ArrayList<>();
-		WxUtil.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class}, (p, m, args) -> {
-			if (m.getName().equals("sendReq")) sent.add(args[0]);
-			return m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null;
-		});
+		Circle.WeChat wx = new Circle.WeChat(true);
+		WxUtil.api = wx;
 		AppTestSupport.host();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class).putExtra("pageIndex", 1).putExtra("ClassID", "42");
 		FragmentActivity f = Robolectric.buildActivity(FragmentActivity.class, i).setup().get();
@@ -137,8 +131,8 @@ public class DataSearchTest {
 		row.findViewById(R.id.iv_more).performClick();
 		row.findViewById(R.id.tv_zf).performClick();
 		assertEquals(View.GONE, buttons.getVisibility());
-		AppTestSupport.waitFor("the share", () -> sent.size() == 1);
-		SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+		AppTestSupport.waitFor("the share", () -> wx.sent.size() == 1);
+		SendMessageToWX.Req req = wx.sent.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(qa.getQText() + "\n\n" + qa.getAtext(), ((WXTextObject) req.message.mediaObject).text);
 
