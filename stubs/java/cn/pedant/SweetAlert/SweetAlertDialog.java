@@ -48,8 +48,8 @@ public class SweetAlertDialog extends Dialog {
         title.setPadding(0, pad, 0, pad);
         root.addView(title);
         LinearLayout buttons = new LinearLayout(context);
-        cancel = addButton(buttons, Color.GRAY);
-        confirm = addButton(buttons, Color.rgb(0xAE, 0xDE, 0xF4));
+        cancel = addButton(buttons, Color.DKGRAY);
+        confirm = addButton(buttons, Color.rgb(0x15, 0x65, 0xC0));
         root.addView(buttons);
         setContentView(root);
         cancel.setOnClickListener(v -> click(cancelListener));

@@ -20,6 +20,7 @@ public class AlertDialog extends Dialog {
 			, final int requestCode, final OnDialogButtonClickListener listener) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		context = getContext(); // the dialog's theme, so the text is drawn for its window's background
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
