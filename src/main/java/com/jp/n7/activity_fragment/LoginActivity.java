@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				application.setUid(uid);
 				application.setTs(ts);
                 Intent mIntent = new Intent();
-                url = application.getUrlParams(url);
+                if (url == null || application.isAppUrl(url)) url = application.getUrlParams(url); // 登录参数只给本应用的页面
                 mIntent.putExtra("INTENT_URL", url);
                 mIntent.putExtra("MENU_POSITION", postion);
 				setResult(RESULT_OK, mIntent);

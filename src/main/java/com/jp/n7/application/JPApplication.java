@@ -88,6 +88,13 @@ public class JPApplication extends BaseApplication {
                 + "&pwd=" + MD5Util.MD5(getUid() + pwd + LOGIN_SALT + ts);
     }
 
+    /**url 是否在本应用服务器（server_url）的主机上；只有这些页面在应用内打开、带登录参数
+     */
+    public boolean isAppUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(getString(com.jp.n7.R.string.server_url)).getHost());
+    }
+
     /**去掉 getUrlParams 加的参数
      */
     public String removeUrlParams(String url) {

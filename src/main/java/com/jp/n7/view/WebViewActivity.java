@@ -317,8 +317,12 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
         wvWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 链接都在当前webview内部打开
-                wvWebView.loadUrl(url);
+                // 本应用服务器的链接在当前webview内部打开，其它网站交给浏览器
+                if (application.isAppUrl(url)) {
+                    wvWebView.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -485,7 +489,12 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
             new Timer().schedule(new TimerTask() {
                          @Override
                          public void run() {
-                                wvWebView.destroy();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        wvWebView.destroy();
+                                    }
+                                });
                             }
                      }, event.time);
                     }
@@ -500,7 +509,7 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
                 wvWebView.getSettings().setBuiltInZoomControls(true);
                 wvWebView.setVisibility(View.GONE);
                 long timeout = ViewConfiguration.getZoomControlsTimeout();
-                new EventBus().post(new DestroyWebViewEvent(timeout));
+                handlerDestroyWebView(new DestroyWebViewEvent(timeout));
         }
         if (rxBus != null) {
             rxBus.release();
@@ -626,7 +635,10 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
             if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
-                wvWebView.loadUrl("javascript:CallBack_ScanQRCode('" + intent.getStringExtra("barCode") + "')");
+                // 转义成 js 字符串（javascript: 链接会先按 % 解码），扫到的内容不会被当作脚本执行
+                String barCode = intent.getStringExtra("barCode").replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25")
+                        .replace("\n", "\\n").replace("\r", "\\r");
+                wvWebView.loadUrl("javascript:CallBack_ScanQRCode('" + barCode + "')");
             }
             if(null==mUploadMessage && null==uploadMessageAboveL) return;
             if (resultCode == RESULT_OK && requestCode == FILECHOOSER_RESULTCODE){
@@ -643,6 +655,7 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
                 uploadMessageAboveL = null;
             } else {
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
         }
 
@@ -909,24 +922,29 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
             intent.putExtra("LeftFunc", LeftFunc);
             intent.putExtra("RightBtn", RightBtn);
             intent.putExtra("RightFunc", RightFunc);
-            intent.putExtra(WebViewActivity.INTENT_URL, application.isLogin()?application.getUrlParams(URL):URL);
+            intent.putExtra(WebViewActivity.INTENT_URL, application.isLogin() && application.isAppUrl(URL)?application.getUrlParams(URL):URL);
             startActivity(intent);
         }
 
         // 分享
         @JavascriptInterface
-        public void APP_ShareURL(String url, String cover, String title, String brief, String dataId){
+        public void APP_ShareURL(final String url, final String cover, final String title, final String brief, final String dataId){
             System.out.println("==APP_ShareURL被调用" + title);
 
-            share_url = url;
-            share_cover = cover;
-            share_title = title;
-            share_brief = brief;
-            share_media = 1;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share_url = url;
+                    share_cover = cover;
+                    share_title = title;
+                    share_brief = brief;
+                    share_media = 1;
 
-            data_Id = dataId;
+                    data_Id = dataId;
 
-            showShare();
+                    showShare();
+                }
+            });
         }
 
         // 下载
@@ -986,7 +1004,7 @@ public class WebViewActivity extends BaseActivity implements HttpManager.OnHttpR
                 intent.putExtra("LeftFunc", "");
                 intent.putExtra("RightBtn", "");
                 intent.putExtra("RightFunc", "");
-                intent.putExtra(WebViewActivity.INTENT_URL, application.isLogin()?application.getUrlParams(url):url);
+                intent.putExtra(WebViewActivity.INTENT_URL, application.isLogin() && application.isAppUrl(url)?application.getUrlParams(url):url);
                 startActivity(intent);
             }
         }

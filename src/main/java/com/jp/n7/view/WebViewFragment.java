@@ -131,7 +131,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
     }
 
     public static Intent createIntent(Context context, String title, String url) {
-        return new Intent(context, WebViewFragment.class)
+        return new Intent(context, WebViewActivity.class)
                 .putExtra("INTENT_TITLE", title).putExtra(INTENT_URL, url);
     }
 
@@ -189,13 +189,18 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
                 }
 
                 if (webviewLoadingListener != null)
-                    webviewLoadingListener.onLoading(instance, newProgress);
+                    webviewLoadingListener.onLoading(WebViewFragment.this, newProgress);
             }
         });
         wvWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                wvWebView.loadUrl(url);
+                // 本应用服务器的链接在当前webview内部打开，其它网站交给浏览器
+                if (JPApplication.getInstance().isAppUrl(url)) {
+                    wvWebView.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
 
 
@@ -275,7 +280,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
 
             //===================url编译参数==========================
             String url1 = URL;
-            if (application.isLogin()) {
+            if (application.isLogin() && application.isAppUrl(url1)) {
                 url1 = application.getUrlParams(url1);//===url编译参数==
             }
             //===================url编译参数==========================
@@ -320,22 +325,32 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
 
         //弹出提示弹出框
         @JavascriptInterface
-        public void APP_Alert(String title, String yes, String no) {
+        public void APP_Alert(final String title, String yes, String no) {
             System.out.println("==APP_Alert调用成功：" + title);
-            new AlertDialog(context, "提示", title, true, 0, null).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog(context, "提示", title, true, 0, null).show();
+                }
+            });
         }
 
         //弹出确认弹出框事件
         @JavascriptInterface
-        public void APP_Confirm(String title, String yes_backMethod, String no_backMethod) {
+        public void APP_Confirm(final String title, String yes_backMethod, String no_backMethod) {
             System.out.println("==APP_Confirm调用成功：" + title);
-            AlertDialog.OnDialogButtonClickListener confirmDialogListener = new AlertDialog.OnDialogButtonClickListener() {
+            final AlertDialog.OnDialogButtonClickListener confirmDialogListener = new AlertDialog.OnDialogButtonClickListener() {
 
                 @Override
                 public void onDialogButtonClick(int requestCode, boolean isPositive) {
                 }
             };
-            new AlertDialog(context, "提示", title, true, 0, confirmDialogListener).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog(context, "提示", title, true, 0, confirmDialogListener).show();
+                }
+            });
         }
 
         //注销
@@ -386,7 +401,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
             intent.putExtra("RightFunc", "");
 
             //===================url编译参数==========================
-            if (application.isLogin()) {
+            if (application.isLogin() && application.isAppUrl(url1)) {
 
                 url1 = application.getUrlParams(url1);//===url编译参数==
             }

@@ -246,14 +246,19 @@ public class WebViewOtherActivity extends BaseActivity implements OnBottomDragLi
         }
 
         @JavascriptInterface
-        public  void  APP_ShareURL(String url, String cover, String title, String titlesub,String dataId) {
+        public  void  APP_ShareURL(final String url, final String cover, final String title, final String titlesub, final String dataId) {
             System.out.println( "==APP_ShareURL被调用" + title);
-            share_url = url;
-            share_cover = cover;
-            share_title = title;
-            share_brief = titlesub;
-            data_Id = dataId;
-            showShare();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share_url = url;
+                    share_cover = cover;
+                    share_title = title;
+                    share_brief = titlesub;
+                    data_Id = dataId;
+                    showShare();
+                }
+            });
         }
 
         @JavascriptInterface

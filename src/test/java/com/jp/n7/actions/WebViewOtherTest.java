@@ -93,7 +93,16 @@ public class WebViewOtherTest {
 		js("APP_SwitchPage", "1", "外部", "http://example.com/a.html", "", "", "", "");
 		assertEquals("http://example.com/a.html", shadowOf(page).getNextStartedActivity().getStringExtra(WebViewOtherActivity.INTENT_URL));
 
-		js("APP_ShareURL", PAGE + "1009", "http://127.0.0.1:18080/www/img/cover2.png", "新品趋势", "解读", "1009");
+		Thread bridge = new Thread(() -> { // the engine calls the bridge on a thread of its own
+			try {
+				js("APP_ShareURL", PAGE + "1009", "http://127.0.0.1:18080/www/img/cover2.png", "新品趋势", "解读", "1009");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("解读", share(R.id.tv_circle, SendMessageToWX.Req.WXSceneTimeline, PAGE + "1009", "ARTICLE_LOGS F2 1009").message.description);
 
 		js("APP_WebViewBack", 0);

@@ -75,5 +75,9 @@ public class LoginActivityTest {
 		c.close();
 		db.close();
 		assertEquals("13800138000", app.getSharedPreferences("jpush", 0).getString("alias", null));
+		LoginActivity other = open(new Intent().putExtra("INTENT_URL", "http://example.com/a.html"));
+		logIn(other, "test", "123456");
+		AppTestSupport.waitFor("the login", other::isFinishing);
+		assertEquals("http://example.com/a.html", shadowOf(other).getResultIntent().getStringExtra("INTENT_URL"));
 	}
 }

@@ -81,6 +81,14 @@ final class Web {
 		throw new AssertionError("no bridge method " + name);
 	}
 
+	/** Calls the bridge from a thread of its own, as the engine's bridge thread does. */
+	static void jsOffMain(WebView wv, String name, Object... args) throws InterruptedException {
+		Thread t = new Thread(() -> js(wv, name, args));
+		t.start();
+		t.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** All text a dialog shows. */
 	static String texts(Dialog d) {
 		StringBuilder sb = new StringBuilder();

@@ -28,14 +28,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jp.n7.AppTestSupport;
 import com.jp.n7.Constants;
 import com.jp.n7.R;
+import com.jp.n7.application.JPApplication;
 import com.jp.n7.util.WxUtil;
 import com.jp.n7.view.WebViewActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,7 +98,7 @@ public class WebPageTest {
 		int[] ids = {R.id.tv_wx, R.id.tv_circle};
 		for (int k = 0; k < 2; k++) {
 			int logs = server.logs.size();
-			js(wv(a), "APP_ShareURL", WWW + "page/article.html", WWW + "img/cover1.png", "标题", "简介", "1005");
+			Web.jsOffMain(wv(a), "APP_ShareURL", WWW + "page/article.html", WWW + "img/cover1.png", "标题", "简介", "1005");
 			ShadowDialog.getLatestDialog().findViewById(ids[k]).performClick();
 			Intent[] sent = new Intent[1];
 			AppTestSupport.waitFor("the share", () -> (sent[0] = Web.sentToWeChat()) != null && server.logs.size() > logs);
@@ -143,6 +146,32 @@ public class WebPageTest {
 	}
 
 	@Test
+	public void outsideLinksOpenInTheBrowserAndGetNoLoginParams() {
+		JPApplication.getInstance().setUid("test");
+		WebViewActivity a = open("文章", "", "", "", "");
+		shadowOf(wv(a)).getWebViewClient().shouldOverrideUrlLoading(wv(a), "http://example.com/a.html");
+		assertEquals(WWW + "page/article.html", url(wv(a)));
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://example.com/a.html", view.getAction() + " " + view.getData());
+		js(wv(a), "APP_SwitchPage", "1", "外部", "http://example.com/a.html", "", "", "", "");
+		assertEquals("http://example.com/a.html", shadowOf(a).getNextStartedActivity().getStringExtra("INTENT_URL"));
+		js(wv(a), "APP_OpenNewPage", "http://example.com/b.html");
+		assertEquals("http://example.com/b.html", shadowOf(a).getNextStartedActivity().getStringExtra("INTENT_URL"));
+		js(wv(a), "APP_OpenNewPage", WWW + "pay.html");
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("INTENT_URL").startsWith(WWW + "pay.html?uid=test&"));
+	}
+
+	@Test
+	public void closingThePageDestroysItsWebView() {
+		AppTestSupport.host();
+		ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.createIntent(app(), "文章", WWW)).setup();
+		WebView wv = wv(c.get());
+		c.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(c.get()));
+		AppTestSupport.waitFor("the WebView destroyed", () -> shadowOf(wv).wasDestroyCalled());
+	}
+
+	@Test
 	public void scanQrCodeAnswersThePageOrSaysWhyNot() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		WebViewActivity a = open("扫码", "", "", "", "");
@@ -162,6 +191,8 @@ public class WebPageTest {
 		assertTrue(capture.isFinishing());
 		shadowOf(a).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals("javascript:CallBack_ScanQRCode('ORDER-2024-001')", url(wv(a)));
+		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barCode", "It's 100%"));
+		assertEquals("javascript:CallBack_ScanQRCode('It\\'s 100\\x25')", url(wv(a)));
 		shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
 		js(wv(a), "APP_GetData", "CallBack_ScanQRCode");
 		assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);

@@ -30,6 +30,7 @@ import com.jp.n7.activity_fragment.MainTabActivity;
 import com.jp.n7.application.JPApplication;
 import com.jp.n7.manager.SQLHelper;
 import com.jp.n7.view.WebViewActivity;
+import com.jp.n7.view.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,15 @@ public class WebTabTest {
 		assertEquals("详情|返回|BACK|分享|Share()", i.getStringExtra("INTENT_TITLE") + "|" + i.getStringExtra("LeftBtn") + "|"
 				+ i.getStringExtra("LeftFunc") + "|" + i.getStringExtra("RightBtn") + "|" + i.getStringExtra("RightFunc"));
 		assertEquals(application.getUrlParams(WWW + "page/article.html"), i.getStringExtra("INTENT_URL"));
+		js(wv, "APP_SwitchPage", "1", "外部", "http://example.com/a.html", "", "", "", "");
+		assertEquals("http://example.com/a.html", shadowOf(app()).getNextStartedActivity().getStringExtra("INTENT_URL"));
+		js(wv, "APP_OpenNewPage", "http://example.com/b.html");
+		assertEquals("http://example.com/b.html", shadowOf(app()).getNextStartedActivity().getStringExtra("INTENT_URL"));
+		String tab = url(wv);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://example.com/c.html");
+		assertEquals(tab, url(wv));
+		assertEquals("http://example.com/c.html", shadowOf(app()).getNextStartedActivity().getDataString());
+		assertEquals(WebViewActivity.class.getName(), WebViewFragment.createIntent(app(), "详情", WWW).getComponent().getClassName());
 		application.logout();
 		js(wv, "APP_OpenNewPage", WWW + "pay.html");
 		assertEquals(WWW + "pay.html", shadowOf(app()).getNextStartedActivity().getStringExtra("INTENT_URL"));
@@ -117,14 +127,14 @@ public class WebTabTest {
 	}
 
 	@Test
-	public void getDataAnswersCityAppInfoOrNothing_alertAndConfirmShowTheText() {
+	public void getDataAnswersCityAppInfoOrNothing_alertAndConfirmShowTheText() throws Exception {
 		WebView wv = Web.tab(Web.main(), 0);
 		assertEquals("上海市", js(wv, "APP_GetData", "CallBack_GetCity"));
 		assertEquals("3", JSON.parseObject((String) js(wv, "APP_GetData", "CallBack_GetAPPInfo")).getString("menuVersion"));
 		assertEquals("", js(wv, "APP_GetData", ""));
-		js(wv, "APP_Alert", "已保存", "", "");
+		Web.jsOffMain(wv, "APP_Alert", "已保存", "", "");
 		assertTrue(Web.texts(ShadowDialog.getLatestDialog()).contains("已保存"));
-		js(wv, "APP_Confirm", "确定删除吗？", "Yes()", "No()");
+		Web.jsOffMain(wv, "APP_Confirm", "确定删除吗？", "Yes()", "No()");
 		assertTrue(Web.texts(ShadowDialog.getLatestDialog()).contains("确定删除吗？"));
 	}
 
