@@ -348,8 +348,8 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // uploadoriginImages is indexed with the adapter position, which assumes it is
-                // kept in the same order as dragImages.
-                if (uploadoriginImages.get(vh.getAdapterPosition()).contains(getString(R.string.glide_plus_icon_string))) {
+                // kept in the same order as dragImages; an unresolved position (-1) is ignored.
+                if (vh.getAdapterPosition() >= 0 && uploadoriginImages.get(vh.getAdapterPosition()).contains(getString(R.string.glide_plus_icon_string))) {
                     ll_line.setVisibility(View.VISIBLE);
                 }
             }
@@ -523,9 +523,6 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
 
 
             long imgSize = 1024 * 1024;
-            // addIndex starts just before the trailing "add" entry, so new thumbnails are inserted
-            // ahead of it and the "add" entry stays last in both lists.
-            int addIndex = originImages.size() - 1;
             for (int i = 0; i < images.size(); i++) {
                 // The "add" entry is recognised by the plus-icon marker string and is never
                 // compressed or saved.
@@ -535,8 +532,9 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
                     Bitmap newBitmap = ImageUtils.compressScaleByWH(images.get(i), DensityUtils.dp2px(JPApplication.getInstance().getApplicationContext(), 100), DensityUtils.dp2px(JPApplication.getInstance().getApplicationContext(), 100));
                     // The file name comes from System.currentTimeMillis(), so two images saved
                     // within the same millisecond get the same name.
-                    String s = FILE_DIR_NAME + "/" + FILE_IMG_NAME + "/" + String.format("temp_img_%d.jpg", System.currentTimeMillis());
+                    final String s = FILE_DIR_NAME + "/" + FILE_IMG_NAME + "/" + String.format("temp_img_%d.jpg", System.currentTimeMillis());
                     ImageUtils.save(newBitmap, s, Bitmap.CompressFormat.JPEG, true);
+                    String upload = null;
 
 
                     File file = new File(images.get(i));
@@ -550,20 +548,37 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
                             Bitmap upload_newBitmap = DownPicUtil.getBitmap(images.get(i), 1280, 1280);
                             String upload_s = FILE_DIR_NAME + "/" + FILE_IMG_NAME + "/" + String.format("img_%d.jpg", System.currentTimeMillis());
                             ImageUtils.save(upload_newBitmap, upload_s, Bitmap.CompressFormat.JPEG, true);
-                            (add ? images : uploadoriginImages).set(i, upload_s);
+                            if (add) {
+                                images.set(i, upload_s);
+                            } else {
+                                upload = upload_s;
+                            }
                         }
                     }
-                    // On first load the incoming paths are replaced in place by their thumbnails;
-                    // on a later pick the new paths are appended instead.
-                    if (!add) {
-                        images.set(i, s);
-                    } else {
-                        // Both lists get an entry at the same index (the thumbnail to show, the
-                        // picture to upload), so positions in dragImages and uploadoriginImages
-                        // keep matching for click lookups and dragging.
-                        dragImages.add(addIndex, s);
-                        originImages.add(addIndex++, images.get(i));
-                    }
+                    // The lists the grid shows, and clicks and drags read, are changed on the main
+                    // thread, in order and before message 1.
+                    final int index = i;
+                    final String picked = images.get(i), resized = upload;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // On first load the incoming paths are replaced in place by their
+                            // thumbnails; on a later pick the new paths are inserted instead.
+                            if (!add) {
+                                images.set(index, s);
+                                if (resized != null) {
+                                    uploadoriginImages.set(index, resized);
+                                }
+                            } else {
+                                // Both lists get an entry just before the trailing "add" entry (the
+                                // thumbnail to show, the picture to upload), so positions in
+                                // dragImages and uploadoriginImages keep matching for click lookups
+                                // and dragging, and the "add" entry stays last.
+                                dragImages.add(dragImages.size() - 1, s);
+                                originImages.add(originImages.size() - 1, picked);
+                            }
+                        }
+                    });
                 }
             }
             // Message 1 is handled on the main thread, where the adapter is refreshed, isload is

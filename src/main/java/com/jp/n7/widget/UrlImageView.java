@@ -40,6 +40,8 @@ public class UrlImageView extends ImageView {
 	
 	public UrlImageView(Context context) {
 		super(context);
+		view = this;
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	public UrlImageView(Context context, AttributeSet attrs) {
@@ -51,10 +53,12 @@ public class UrlImageView extends ImageView {
 		
 		normalImageUrl = typedArray.getString(NORMAL);
 		selectImageUrl = typedArray.getString(SELECT);
+		typedArray.recycle();
 	}
 	
 	@Override
 	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		if (selected) {
 			sendMsg(SELECT);
 		} else {

@@ -237,6 +237,7 @@ public class PostImagesTest {
 		AppTestSupport.waitFor("the fourth picture", () -> rcv.getChildCount() == 5);
 		assertTrue(shown.get(4).startsWith("android.resource://com.jp.n7/"));
 		assertEquals(three, upload.subList(0, 3));
+		assertFalse(upload.get(3).equals(shown.get(3))); // the picture itself, not its thumbnail
 		BitmapFactory.Options copy = new BitmapFactory.Options();
 		BitmapFactory.decodeFile(upload.get(3), copy);
 		assertTrue(copy.outWidth > 0 && copy.outWidth <= 1280);

@@ -247,8 +247,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             return;
         }
         if (mDataSet.get(pos).getType() == 0 && mDataSet.get(pos).isExpand()) {
-            // 父项及其子项的数量，需在删除前取得
-            int count = mDataSet.get(pos).getChildren().size() + 1;
+            // 父项及其展开的所有子孙项的数量，需在删除前取得
+            int count = getChildrenCount(mDataSet.get(pos));
             for (int i = 0; i < count; i++) {
                 mDataSet.remove(pos);
             }

@@ -121,6 +121,9 @@ public class TextAdapter extends ArrayAdapter<String> {
                     // aligned.
                     item_image.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                // 没有图片项的行同样留出位置，复用的行不再显示别项的图片
+                item_image.setVisibility(View.INVISIBLE);
             }
         }else {
             item_image.setVisibility(View.GONE);
