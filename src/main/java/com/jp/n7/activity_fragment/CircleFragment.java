@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -41,8 +42,8 @@ public class CircleFragment extends BaseFragment implements HttpManager.OnHttpRe
 	 */
 	private static CircleFragment me;
 	/**
-	 * The instance is also kept in a static field, so the child list pages created by the adapter
-	 * can call back into it, for example through showCopy.
+	 * The instance is also kept in a static field. The child list pages created by the adapter call
+	 * back into the fragment that built them, for example through showCopy.
 	 */
 	public static CircleFragment createInstance() {
 		me = new CircleFragment();
@@ -269,6 +270,9 @@ public class CircleFragment extends BaseFragment implements HttpManager.OnHttpRe
 	 */
 	private void setFilterView(){
 		if(listLibClass != null && listLibClass.size() > 0){
+			// A later class list builds the panels anew, so they keep matching the tabs.
+			mViewArray.clear();
+			mTextArray.clear();
 			for(int i = 0; i < listLibClass.size(); i++){
 				List<String> sortItems = new ArrayList<String>();
 				sortItems.add("智能排序");
@@ -492,11 +496,11 @@ public class CircleFragment extends BaseFragment implements HttpManager.OnHttpRe
 			// Classes whose category is "B" get a QA list page, and every other category gets a
 			// circle list page. A null category throws an exception here.
 			if (listLibClass.get(position).getClassCatg().equals("B")) {
-				DataQAListFragmentV2 gh = DataQAListFragmentV2.createInstance(ClassID, "", me);
+				DataQAListFragmentV2 gh = DataQAListFragmentV2.createInstance(ClassID, "", CircleFragment.this);
 				listFragment[position] = gh;
 				fragment = gh;
 			}else{
-				DataCircleListFragmentV2 dc =  DataCircleListFragmentV2.createInstance(ClassID, "", me, null);
+				DataCircleListFragmentV2 dc =  DataCircleListFragmentV2.createInstance(ClassID, "", CircleFragment.this, null);
 				listFragment[position] = dc;
 				fragment = dc;
 			}
@@ -505,6 +509,25 @@ public class CircleFragment extends BaseFragment implements HttpManager.OnHttpRe
 
 		public void setListLibClass(List<LibClass> listLibClass){
 			this.listLibClass = listLibClass;
+		}
+	}
+
+	/**
+	 * The pages live in the activity's fragment manager, which would hand them back to a rebuilt
+	 * pager without getItem and with their views in the old one. When this fragment is removed or
+	 * detached while the activity stays, its pages go with its view.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (listFragment != null && (isRemoving() || isDetached())) {
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			for (Object page : listFragment) {
+				if (page != null) {
+					transaction.remove((Fragment) page);
+				}
+			}
+			transaction.commitAllowingStateLoss();
 		}
 	}
 

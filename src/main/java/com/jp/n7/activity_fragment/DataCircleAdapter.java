@@ -146,7 +146,7 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
         	holder.ll_web.setVisibility(View.GONE);
         	holder.tv_title.setVisibility(View.VISIBLE);
     		holder.ll_video.setVisibility(View.GONE);
-		// An "A" row with no images leaves ll_image and gv_images in their recycled state.
+		// An "A" row with no images hides ll_image and gv_images, so no earlier post's picture shows.
 		if (list != null && list.size() > 0) {
 			
 			if (list.size() > 1) {
@@ -205,7 +205,10 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 				ImageLoaderUtil.loadImage(holder.iv_image, data.getImages().get(0).getImageUrl(),0,imageWidth,mImageDownloadListener);
 			}
 			 
-		 };
+		 } else {
+			holder.ll_image.setVisibility(View.GONE);
+			holder.gv_images.setVisibility(View.GONE);
+		 }
        }else if(data.getType().equals("B")){
     	   holder.ll_image.setVisibility(View.GONE);
     	   holder.gv_images.setVisibility(View.GONE);
@@ -235,8 +238,8 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 		holder.tv_title.setText(StringUtil.getTrimedString(data.getTitle()));
 		holder.tv_createTime.setText(StringUtil.getNoBlankString(data
 				.getCreateTime()));
-		// The click handler is only replaced when images exist; for an empty list the recycled
-		// view keeps its previous handler.
+		// The click handler is only replaced when images exist; for an empty list the image box is
+		// hidden above, so the recycled view's previous handler can't be reached.
 		if (list != null && list.size() > 0) {
 			holder.iv_image.setOnClickListener(new OnClickListener() {
 
@@ -280,11 +283,11 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 				// alongside the shared pictures.
 				cm.setText(data.getTitle());
 				// More than one image goes through the multi-picture share; exactly one uses the
-				// fragment's share with kind 0; an empty list only copies the title.
-				if (list.size() > 1) {
+				// fragment's share with kind 0; an empty or missing list only copies the title.
+				if (list != null && list.size() > 1) {
 					WxUtil.shareMultiplePictureToTimeLine(context, list,
 							data.getTitle());
-				} else if (list.size() == 1) {
+				} else if (list != null && list.size() == 1) {
                    
 					fragment.showShare(0, data.getTitle(), data.getTitle(),
 							list.get(0).getImageUrl(), list.get(0)
@@ -299,7 +302,7 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 			public void onClick(View v) {
 				ll_button.setVisibility(View.GONE);
 				// 保存图片
-				if (list.size() > 0) {
+				if (list != null && list.size() > 0) {
 					saveImages(list);
 				}
 			}
@@ -310,7 +313,7 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
         		   	public void onClick(View v) {
 
         		   		ll_button.setVisibility(View.GONE);
-        		   		if (list.size() > 0) {
+        		   		if (list != null && list.size() > 0) {
         		   			String cover="";
         		   			// Always true inside the enclosing check, so the cover is the first
         		   			// image's small URL.
@@ -361,8 +364,8 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 				   ll_button.setVisibility(View.GONE);
 				Intent intent = new Intent(context, WebViewOtherActivity.class);
 				intent.putExtra(INTENT_TITLE, data.getTitle());
-				// Assumes the web row has at least one image; an empty list throws on tap.
-				intent.putExtra(INTENT_IMAGE, list.get(0).getSmallImageUrl());
+				// A web row with no images opens with no cover.
+				intent.putExtra(INTENT_IMAGE, list != null && list.size() > 0 ? list.get(0).getSmallImageUrl() : "");
 				intent.putExtra(INTENT_URL, data.getLinkUrl());
 				context.startActivity(intent);
 			}
@@ -373,7 +376,7 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 			public void onClick(View v) {
 
 				ll_button.setVisibility(View.GONE);
-				if (list.size() > 0) {
+				if (list != null && list.size() > 0) {
 					String cover="";
 					if(list.size()>0){
 						cover=list.get(0).getSmallImageUrl();

@@ -169,12 +169,13 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
 
 
         final LinearLayout ll_button = holder.ll_button;
+        // A video share hides the bar; the next post bound into this row shows it again.
+        ll_button.setVisibility(View.VISIBLE);
 
         //========Image========
         ImageLoaderUtil.loadImage(holder.iv_head, data.getHeadURL());
         holder.tv_name.setText(data.getAuthor());
-        // The list may be null or empty; every use below checks for that, except the type "C" web
-        // click handler.
+        // The list may be null or empty; every use below checks for that.
         final List<CircleImage> list = data.getImages();
 
         // Types are compared case-sensitively; any other value leaves the previous row's type
@@ -185,8 +186,8 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
                 holder.tv_title.setVisibility(View.VISIBLE);
                 holder.ll_video.setVisibility(View.GONE);
 
-                // For type "A" with no images, ll_image and gv_images keep the visibility the
-                // recycled row last had.
+                // For type "A" with no images, ll_image and gv_images are hidden, so a recycled row
+                // shows no pictures of an earlier post.
                 if (list != null && list.size() > 0) {
                     if (list.size() > 1) {//more than one image
                         holder.ll_image.setVisibility(View.GONE);
@@ -238,6 +239,9 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
 
 
                     }
+                } else {
+                    holder.ll_image.setVisibility(View.GONE);
+                    holder.gv_images.setVisibility(View.GONE);
                 }
 
             }else if(data.getType().equals("B")){//===============CircleB========================
@@ -328,7 +332,7 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
                     public void onClick(View v) {
                         // Share copies the title to the clipboard first; several images go through
                         // downloadImage with mode 0, a single image goes straight to showShare.
-                        if (list.size() > 0) {
+                        if (list != null && list.size() > 0) {
                             String[] files = new String[list.size()];
                             for (int i = 0; i < files.length; i++) {
                                 files[i] = list.get(i).getImageUrl();
@@ -349,7 +353,7 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
                 holder.tv_bc.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (list.size() > 0) {
+                        if (list != null && list.size() > 0) {
                             String[] files = new String[list.size()];
                             for (int i = 0; i < files.length; i++) {
                                 files[i] = list.get(i).getImageUrl();
@@ -415,9 +419,8 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
                         // read them back.
                         Intent intent = new Intent(context, WebViewOtherActivity.class);
                         intent.putExtra(INTENT_TITLE,data.getTitle());
-                        // Reads the first image without checking the list, so a type "C" post with
-                        // no images fails on click.
-                        intent.putExtra(INTENT_IMAGE,list.get(0).getSmallImageUrl());
+                        // A type "C" post with no images opens with no cover.
+                        intent.putExtra(INTENT_IMAGE,list != null && list.size() > 0 ? list.get(0).getSmallImageUrl() : "");
                         intent.putExtra(INTENT_URL,data.getLinkUrl());
 
                         intent.putExtra("dataId",data.getDataID());
@@ -430,7 +433,7 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
                     public void onClick(View v) {
                         // Share requires at least one image; the cover is that first image's small
                         // URL.
-                        if(list.size()>0){
+                        if(list != null && list.size()>0){
                             String cover="";
                             if(list.size()>0)
                                 cover=list.get(0).getSmallImageUrl();
@@ -527,9 +530,8 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
         if(position >= visibleFirstPosition && position <= visibleLastPosition) {
             view=lvData.getChildAt(position - visibleFirstPosition);
         }else {
-            // For a row off screen this index usually matches no child, so getChildAt returns null
-            // and view.getTag() throws.
-            view=lvData.getChildAt(position);
+            // A row off screen has no view; it shows the new count when it is bound again.
+            return;
         }
         ViewHolder holder = (ViewHolder) view.getTag();
         if (data.getType() != null) {
@@ -565,7 +567,7 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
 
     /**
      * Refreshes only the forward count of one row in place; same child-index rule and off-screen
-     * limit as upDataDownQty.
+     * rule as upDataDownQty.
      */
     public void upDataForwardQty(int position, ListView lvData, int qty){
         CircleData data = getItem(position);
@@ -575,7 +577,7 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
         if(position >= visibleFirstPosition && position <= visibleLastPosition) {
             view=lvData.getChildAt(position - visibleFirstPosition);
         }else {
-            view=lvData.getChildAt(position);
+            return;
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();

@@ -94,6 +94,9 @@ public class DataCircleListFragment extends BaseListFragment<CircleData, ListVie
         }
     };
 
+    public DataCircleListFragment(){
+        this.that=this;
+    }
     public DataCircleListFragment(String ClassID,String key){
         this.ClassID=ClassID;
         this.key=key;

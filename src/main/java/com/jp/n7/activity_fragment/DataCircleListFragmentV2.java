@@ -167,10 +167,11 @@ public class DataCircleListFragmentV2 extends BaseFragment implements HttpManage
     private int shareType = 0;
 
     public DataCircleListFragmentV2() {
+        this.that = this;
     }
 
     /**
-     * that is assigned only in this constructor. The listeners and setData reach the page counter
+     * that is assigned in both constructors. The listeners and setData reach the page counter
      * and adapter through it.
      */
     public DataCircleListFragmentV2(String ClassID, String key, CircleFragment parentFragment, FragmentActivity activity) {
@@ -327,6 +328,8 @@ public class DataCircleListFragmentV2 extends BaseFragment implements HttpManage
                     circleDataList = mCircleResult.getData();
                     rl_nodata.setVisibility(View.GONE);
                 } else {
+                    // An empty first page clears the earlier rows, so none stay under the no-data view.
+                    if (circleDataList != null) circleDataList.clear();
                     mMaterialRefreshLayout.setLoadMore(false);
                     rl_nodata.setVisibility(View.VISIBLE);
                 }
@@ -610,8 +613,8 @@ public class DataCircleListFragmentV2 extends BaseFragment implements HttpManage
     }
 
     /**
-     * Log calls use request code 2 and an empty guid. An adapter-refresh event is posted only when
-     * the server's state is "0".
+     * Log calls use request code 2 and an empty guid. This page's row counter is raised only when
+     * the server's state is "0"; other pages that are alive keep theirs.
      */
     private void getLineLogs(final String DataID, final String type) {
         String guid = "";
@@ -624,7 +627,7 @@ public class DataCircleListFragmentV2 extends BaseFragment implements HttpManage
                 if (results == null || results.isEmpty()) return;
                 BaseResult mResult = results.get(0);
                 if ("0".equals(mResult.getState())) {
-                    EventBus.getDefault().post(new FlashAdapterEvent(type));
+                    handlerFlashAdapter(new FlashAdapterEvent(type));
                 }
             }
         });

@@ -34,6 +34,9 @@ public class DataQAListFragment extends BaseListFragment<QaData,ListView, DataQA
     private String ClassID;
     private int page = 1;
 
+    public DataQAListFragment() {
+    }
+
     public DataQAListFragment(String ClassID, String key) {
         this.ClassID = ClassID;
         this.key = key;

@@ -46,6 +46,9 @@ public class DataQAListFragmentV2 extends BaseFragment
      */
     private static CircleFragment parentFragment;
 
+    public DataQAListFragmentV2() {
+    }
+
     public DataQAListFragmentV2(String ClassID, String key, CircleFragment parent) {
         this.ClassID = ClassID;
         this.key = key;
@@ -178,6 +181,8 @@ public class DataQAListFragmentV2 extends BaseFragment
                     list = mQAResult.getData();
                     rl_nodata.setVisibility(View.GONE);
                 } else {
+                    // 没有数据时清掉之前的列表，不再显示上一次的条目
+                    if (list != null) list.clear();
                     mMaterialRefreshLayout.setLoadMore(false);
                     rl_nodata.setVisibility(View.VISIBLE);
                 }

@@ -160,6 +160,7 @@ public class FragmentActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(mConnection);
     }
 
     @Override

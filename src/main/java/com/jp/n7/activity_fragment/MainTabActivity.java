@@ -321,6 +321,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 					tv_top_left.setVisibility(View.VISIBLE);
 					tv_top_left.setText(menu.getTopLeftBtn());
 					if(StringUtils.isBlank(menu.getTopLeftFunc())){
+						tv_top_left.setOnClickListener(null);
 					}else{
 						tv_top_left.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -336,6 +337,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 					tv_top_right.setVisibility(View.VISIBLE);
 					tv_top_right.setText(menu.getTopRightBtn());
 					if(StringUtils.isBlank(menu.getTopRightFunc())){
+						tv_top_right.setOnClickListener(null);
 					}else{
 						tv_top_right.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -618,6 +620,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
             if (bundle != null) {
                 try {
                     JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                    intent.removeExtra("cn.jpush.android.EXTRA"); // 一条推送只处理一次，重新加载菜单时不再重复
                     json.keys();
                     String key = json.optString("key");
                     if(key.equals("LIB")){

@@ -30,7 +30,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jp.n7.AppTestSupport;
 import com.jp.n7.R;
+import com.jp.n7.activity_fragment.DataCircleAdapterV2;
 import com.jp.n7.activity_fragment.ImagePagerActivity;
+import com.jp.n7.view.WebViewOtherActivity;
 import com.jp.n7.util.WxUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -189,6 +191,8 @@ public class CirclePostsTest {
 
 	@Test
 	public void sharingOnePictureCopiesTheTitleAndSendsThePictureToMoments() {
+		Circle other = new Circle("10"); // a second list alive keeps its counts
+		int othersFirst = other.data(0).getForwardQty();
 		Circle c = new Circle("10");
 		Runnable forwarded = risesByOne(c, "1008", R.id.tv_zf_num);
 		c.click("1008", R.id.tv_zf);
@@ -198,6 +202,31 @@ public class CirclePostsTest {
 		assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
 		nextLog("F2 1008");
 		forwarded.run();
+		assertEquals(othersFirst, other.data(0).getForwardQty());
+	}
+
+	@Test
+	public void postsWithoutPicturesAndRowsOffScreenAreHandled() {
+		Circle c = new Circle("10");
+		DataCircleAdapterV2 adapter = (DataCircleAdapterV2) c.list.getAdapter();
+		c.row("1008");
+		c.data(c.position("1008")).setImages(null);
+		c.data(c.position("1008")).setTitle("无图");
+		c.data(c.position("1005")).setImages(null);
+		adapter.notifyDataSetChanged();
+		AppTestSupport.waitFor("the post bound anew", () -> c.text("1008", R.id.tv_title).equals("无图"));
+		c.click("1008", R.id.tv_zf);
+		c.click("1008", R.id.tv_bc);
+		c.click("1005", R.id.tv_zf_c);
+		assertEquals(logCount, logs().size());
+		c.click("1005", R.id.ll_web);
+		assertEquals("", shadowOf(c.activity).getNextStartedActivity().getStringExtra(WebViewOtherActivity.INTENT_IMAGE));
+		c.row("1013");
+		int last = c.list.getCount() - 1;
+		assertTrue(last > c.list.getLastVisiblePosition());
+		adapter.upDataDownQty(last, c.list, 99);
+		adapter.upDataForwardQty(last, c.list, 99);
+		assertEquals(String.valueOf(c.data(0).getDownQty()), c.text("1013", R.id.tv_bc_num));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,31 @@ public class CircleScreenTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals("32", classOf(a, 2));
 		AppTestSupport.waitFor("the 线下活动 posts", () -> Ui.rows(Ui.page(a, 2)) == 2);
+	}
+
+	@Test
+	public void aReloadedMenuBuildsTheCirclePagesAnew() {
+		MainTabActivity a = Ui.circleTab();
+		a.sendViewCommand(100); // a page asks to reload the menu
+		AppTestSupport.waitFor("the menu again", () -> a.findViewById(R.id.splash_loading_item).getVisibility() == View.GONE);
+		((ViewGroup) a.findViewById(R.id.ll_menu)).getChildAt(2).performClick();
+		AppTestSupport.waitFor("the first page", () -> Ui.list(Ui.page(a, 0)).getChildCount() > 0);
+		Ui.pick(a, 1, 1);
+		assertEquals("22", classOf(a, 1));
+		AppTestSupport.waitFor("the 彩妆 posts", () -> Ui.rows(Ui.page(a, 1)) == 2);
+	}
+
+	@Test
+	public void theSystemRecreatesTheScreenWithItsPages() {
+		ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class);
+		Ui.pick(Ui.circleTab(screen), 3, 1); // the Q&A page is built too
+		screen.recreate(); // as after the process was restored
+		ViewGroup menu = screen.get().findViewById(R.id.ll_menu);
+		AppTestSupport.waitFor("the menu", () -> menu.getChildCount() == 5);
+		menu.getChildAt(2).performClick();
+		AppTestSupport.waitFor("the first page", () -> Ui.rows(Ui.page(screen.get(), 0)) == 10);
+		Ui.pullDown(Ui.list(Ui.page(screen.get(), 0)));
+		AppTestSupport.waitFor("the first page again", () -> Ui.rows(Ui.page(screen.get(), 0)) == 10);
 	}
 
 	@Test

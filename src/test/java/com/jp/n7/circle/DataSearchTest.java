@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +114,9 @@ public class DataSearchTest {
 		WxUtil.api = wx;
 		AppTestSupport.host();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class).putExtra("pageIndex", 1).putExtra("ClassID", "42");
-		FragmentActivity f = Robolectric.buildActivity(FragmentActivity.class, i).setup().get();
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class, i).setup();
+		screen.recreate(); // as the system does, e.g. after the process was restored
+		FragmentActivity f = screen.get();
 		ListView list = f.findViewById(R.id.lvBaseList);
 		AppTestSupport.waitFor("the questions", () -> list.getChildCount() > 0);
 		View row = list.getChildAt(0);

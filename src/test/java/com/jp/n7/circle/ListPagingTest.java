@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.jp.n7.AppTestSupport;
 import com.jp.n7.R;
+import com.jp.n7.activity_fragment.DataCircleListFragmentV2;
+import com.jp.n7.activity_fragment.DataQAListFragmentV2;
 import com.jp.n7.activity_fragment.FragmentActivity;
 import com.jp.n7.activity_fragment.MainTabActivity;
 import com.jp.n7.model.CircleData;
@@ -61,6 +63,16 @@ public class ListPagingTest {
 		AppTestSupport.waitFor("a while", () -> System.currentTimeMillis() > end);
 		assertEquals(View.GONE, tip.getVisibility());
 		assertEquals(11, list.getCount());
+	}
+
+	@Test
+	public void aClassSwitchThatFindsNothingEmptiesTheList() {
+		MainTabActivity a = Ui.circleTab();
+		Ui.pick(a, 3, 1);
+		AppTestSupport.waitFor("both pages", () -> Ui.rows(Ui.page(a, 3)) == 3 && Ui.rows(Ui.page(a, 2)) > 0);
+		((DataQAListFragmentV2) Ui.page(a, 3)).setClassID("99");
+		((DataCircleListFragmentV2) Ui.page(a, 2)).setClassID("99");
+		AppTestSupport.waitFor("both lists empty", () -> Ui.rows(Ui.page(a, 3)) == 0 && Ui.rows(Ui.page(a, 2)) == 0);
 	}
 
 	@Test

@@ -28,18 +28,23 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the data circle screens as a user does: taps, drags, and the display's frames. */
 final class Ui {
 
 	/** MainTabActivity, logged in as LoginActivity stores it, on its 资料圈 tab with the first page loaded. */
 	static MainTabActivity circleTab() {
+		return circleTab(Robolectric.buildActivity(MainTabActivity.class));
+	}
+
+	static MainTabActivity circleTab(ActivityController<MainTabActivity> screen) {
 		JPApplication app = (JPApplication) RuntimeEnvironment.getApplication();
 		app.setUid("test");
 		app.setPwd("123456");
 		app.setTs(String.valueOf(System.currentTimeMillis()));
 		AppTestSupport.host();
-		MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity a = screen.setup().get();
 		ViewGroup menu = a.findViewById(R.id.ll_menu);
 		AppTestSupport.waitFor("the menu", () -> menu.getChildCount() == 5);
 		menu.getChildAt(2).performClick();
