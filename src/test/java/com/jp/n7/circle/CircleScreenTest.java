@@ -123,7 +123,7 @@ public class CircleScreenTest {
 		a.sendViewCommand(100); // a page asks to reload the menu
 		AppTestSupport.waitFor("the menu again", () -> a.findViewById(R.id.splash_loading_item).getVisibility() == View.GONE);
 		((ViewGroup) a.findViewById(R.id.ll_menu)).getChildAt(2).performClick();
-		AppTestSupport.waitFor("the first page", () -> Ui.list(Ui.page(a, 0)).getChildCount() > 0);
+		AppTestSupport.waitFor("the first page", () -> Ui.rows(Ui.page(a, 0)) == 10);
 		Ui.pick(a, 1, 1);
 		assertEquals("22", classOf(a, 1));
 		AppTestSupport.waitFor("the 彩妆 posts", () -> Ui.rows(Ui.page(a, 1)) == 2);
