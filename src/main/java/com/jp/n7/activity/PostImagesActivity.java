@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import com.hys.utils.DensityUtils;
 import com.hys.utils.ImageUtils;
 import com.hys.utils.InitCacheFileUtils;
 import com.hys.utils.SdcardUtils;
+import com.jp.n7.Constants;
 import com.jp.n7.R;
 import com.jp.n7.activity_fragment.FragmentActivity;
 import com.jp.n7.application.Conf;
@@ -160,7 +162,7 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
         InitCacheFileUtils.initImgDir("com.jp.n7", "temp");
         // This path carries the plus-icon marker string that the rest of the class uses to tell
         // the "add" entry apart from real images.
-        String str2 = mContext.getString(R.string.glide_plus_icon_string) + AppUtils.getPackageInfo(mContext).packageName + "/mipmap/2130837841";
+        String str2 = mContext.getString(R.string.glide_plus_icon_string) + AppUtils.getPackageInfo(mContext).packageName + "/mipmap/" + R.drawable.ic_add_image;
         dragImages = new ArrayList<>();
         // The "add" entry is appended last and copied into dragImages, so both lists end with it
         // and share the same order.
@@ -604,9 +606,8 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
             switch (requestCode) {
                 default:
                     break;
-                // 1001 is the request code that both openPhoto and openAlbum use to start the
-                // picker.
-                case 1001: {
+                // The request code that both openPhoto and openAlbum use to start the picker.
+                case Constants.REQUEST_IMAGE: {
                     // The picker returns its selection under "ImageBeans"; only the media paths
                     // are passed on.
                     ArrayList<MediaDataBean> selectList = data.getParcelableArrayListExtra("ImageBeans");
@@ -775,7 +776,7 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
                 // 设置图片加载器
                 .displayer(new GlideImagePickerDisplayer())
                 .needVideo(needVideo)
-                .build().start(this, 1001, Activity.RESULT_OK);
+                .build().start(this, Constants.REQUEST_IMAGE, Activity.RESULT_OK);
         ll_line.setVisibility(View.GONE);
     }
 
@@ -793,12 +794,11 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
                 .displayer(new GlideImagePickerDisplayer())
                 .needVideo(needVideo)
                 .build();
-        build.start(this, 1001, Activity.RESULT_OK);
+        build.start(this, Constants.REQUEST_IMAGE, Activity.RESULT_OK);
     }
 
     private String getJPG(String filePath) {
-        // Kind 1 asks ThumbnailUtils for a MINI_KIND frame.
-        Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+        Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
         String video_filePath = FILE_DIR_NAME + "/" + FILE_IMG_NAME + "/" + String.format("video_img_%d.jpg", System.currentTimeMillis());
         ImageUtils.save(bmp, video_filePath, Bitmap.CompressFormat.JPEG, true);
         return video_filePath;

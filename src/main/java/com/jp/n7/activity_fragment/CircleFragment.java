@@ -3,6 +3,7 @@ package com.jp.n7.activity_fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -140,7 +141,7 @@ public class CircleFragment extends BaseFragment implements HttpManager.OnHttpRe
 		};
 		tabs.setIndicatorColor(getResources().getColor(R.color.material_red));
 		tabs.setOnTabClickListener(mOnTabClickListener);
-		tabs.setTypeface(JPApplication.TypeFacePingFang,1);
+		tabs.setTypeface(JPApplication.TypeFacePingFang, Typeface.BOLD);
 		
 		expandTabView = (ExpandMenuView) findViewById(R.id.expandTabView);
 		ll_search = (LinearLayout)findViewById(R.id.ll_search);

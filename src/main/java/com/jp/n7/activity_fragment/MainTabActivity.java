@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 
+import com.jp.n7.Constants;
 import com.jp.n7.R;
 import com.jp.n7.activity.PostImagesActivity;
 import com.jp.n7.application.Conf;
@@ -229,7 +230,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 						.displayer(new GlideImagePickerDisplayer()) // 指定图片加载器
 						.needVideo(true)
 						.build();
-				imagePicker.start(getActivity(), 1001,-1); // 打开ImagePickerActivity
+				imagePicker.start(getActivity(), Constants.REQUEST_IMAGE, RESULT_OK); // 打开ImagePickerActivity
 
 				ll_line.setVisibility(View.GONE);
 			}
@@ -246,7 +247,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 						.needVideo(true) // 是否需要加载视频
 						.build();
 				
-				imagePicker.start(getActivity(), 1001,-1); // 打开ImagePickerActivity
+				imagePicker.start(getActivity(), Constants.REQUEST_IMAGE, RESULT_OK); // 打开ImagePickerActivity
 				ll_line.setVisibility(View.GONE);
 			}
 		});
@@ -397,7 +398,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 		    return;
 		}
 		switch (requestCode) {
-		case 1001:
+		case Constants.REQUEST_IMAGE:
 			List<MediaDataBean> list=data.getParcelableArrayListExtra("ImageBeans");
 			ArrayList<String> images = new ArrayList<String>();
 			for(int i=0;i<list.size();i++)

@@ -514,7 +514,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
                     url = result.getExtra();
                     downloadPath = url;
                     showShareImage();
-                } else if (result.getType() == 8) {// 带有图片链接的类型
+                } else if (result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {// 带有图片链接的类型
                     url = result.getExtra();
                     downloadPath = url;
                     showShareImage();

@@ -51,8 +51,8 @@ public class UrlImageView extends ImageView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.UrlImage);
 		
-		normalImageUrl = typedArray.getString(NORMAL);
-		selectImageUrl = typedArray.getString(SELECT);
+		normalImageUrl = typedArray.getString(R.styleable.UrlImage_normalImageUrl);
+		selectImageUrl = typedArray.getString(R.styleable.UrlImage_selectImageUrl);
 		typedArray.recycle();
 	}
 	

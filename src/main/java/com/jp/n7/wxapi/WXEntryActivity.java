@@ -67,14 +67,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 break;
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                // Pay codes: -2 cancelled, -1 error, 0 success, each posted under its own key.
-                if(resp.errCode == -2){
+                // Cancelled, error and success are each posted under their own key.
+                if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                     rxBus.post("PayCancel", new String("用户取消支付"));
                     finish();
-                }else if(resp.errCode == -1){
+                }else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
                     rxBus.post("PayError", new String("微信支付异常"));
                     finish();
-                }else if(resp.errCode == 0){
+                }else if(resp.errCode == BaseResp.ErrCode.ERR_OK){
                     rxBus.post("PaySuccess", new String("微信支付成功"));
                     finish();
                 }

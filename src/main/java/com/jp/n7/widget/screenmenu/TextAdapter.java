@@ -1,6 +1,7 @@
 package com.jp.n7.widget.screenmenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class TextAdapter extends ArrayAdapter<String> {
             }
             if (position == selectedPos) {
                 // The selected row is drawn white over the normal background.
-                convertView.setBackgroundColor(0xffffffff);
+                convertView.setBackgroundColor(Color.WHITE);
             }
         }
         return convertView;
