@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
 		application = (JPApplication) getApplication();
-		url = getIntent().getStringExtra("INTENT_URL");
-		postion = getIntent().getIntExtra("MENU_POSITION",0);
+		url = getIntent().getStringExtra(INTENT_URL);
+		postion = getIntent().getIntExtra(MENU_POSITION,0);
         initView();
         initData();
         initEvent();
@@ -165,8 +165,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				application.setTs(ts);
                 Intent mIntent = new Intent();
                 if (url == null || application.isAppUrl(url)) url = application.getUrlParams(url); // 登录参数只给本应用的页面
-                mIntent.putExtra("INTENT_URL", url);
-                mIntent.putExtra("MENU_POSITION", postion);
+                mIntent.putExtra(INTENT_URL, url);
+                mIntent.putExtra(MENU_POSITION, postion);
 				setResult(RESULT_OK, mIntent);
 
 				//存入本地

@@ -104,8 +104,8 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 		setContentView(R.layout.main_tab_activity);
 		application = (JPApplication) getApplication();
 		// 将该app注册到微信
-        WxUtil.api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
-        WxUtil.api.registerApp("YOUR_WECHAT_APP_ID");
+        WxUtil.api = WXAPIFactory.createWXAPI(context, Constants.APP_ID);
+        WxUtil.api.registerApp(Constants.APP_ID);
 		initView();
 		initData();
 		initEvent();
@@ -637,7 +637,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
                     if(key.equals("AgentOrder")||key.equals("MyOrder")){
                     	String URL="";
                     	Intent i=new Intent(context,WebViewActivity.class);
-                    	i.putExtra("INTENT_TITLE",json.optString("Title"));
+                    	i.putExtra(WebViewActivity.INTENT_TITLE,json.optString("Title"));
                     	i.putExtra("LeftBtn",json.optString("LeftBtn"));
                     	i.putExtra("LeftFunc",json.optString("LeftFunc"));
                     	i.putExtra("RightBtn",json.optString("RightBtn"));

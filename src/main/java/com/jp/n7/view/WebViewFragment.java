@@ -132,7 +132,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
 
     public static Intent createIntent(Context context, String title, String url) {
         return new Intent(context, WebViewActivity.class)
-                .putExtra("INTENT_TITLE", title).putExtra(INTENT_URL, url);
+                .putExtra(WebViewActivity.INTENT_TITLE, title).putExtra(INTENT_URL, url);
     }
 
     public void setMainService(MainService mainService) {
@@ -272,7 +272,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
         public void APP_SwitchPage(String ShowTop, String Title, String URL, String leftBtn, String leftFunc, String rightBtn, String rightFunc) {
             System.out.println("==APP_SwitchPage调用成功：" + leftBtn + "|LeftFunc;" + leftFunc + "|RightBtn;" + rightBtn + "|RightFunc;" + rightFunc);
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("INTENT_TITLE", Title);
+            intent.putExtra(WebViewActivity.INTENT_TITLE, Title);
             intent.putExtra("LeftBtn", leftBtn);
             intent.putExtra("LeftFunc", leftFunc);
             intent.putExtra("RightBtn", rightBtn);
@@ -394,7 +394,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
                 return;
 
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("INTENT_TITLE", "");
+            intent.putExtra(WebViewActivity.INTENT_TITLE, "");
             intent.putExtra("LeftBtn", "");
             intent.putExtra("LeftFunc", "");
             intent.putExtra("RightBtn", "");
@@ -488,7 +488,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
             String[] paths = new String[]{s};
             String[] types = new String[]{"image/*"};
             MediaScannerConnection.scanFile(context, paths, types, null);
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(s))));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(s))));
             toast("图片保存成功！");
 
 

@@ -236,12 +236,12 @@ public class WebViewOtherActivity extends BaseActivity implements OnBottomDragLi
         @JavascriptInterface
         public  void  APP_SwitchPage(String ShowTop,String Title,String URL,String LeftBtn,String LeftFunc,String RightBtn,String RightFunc){
             Intent intent = new Intent(context, WebViewOtherActivity.class);
-            intent.putExtra("INTENT_TITLE", Title);
+            intent.putExtra(INTENT_TITLE, Title);
             intent.putExtra("LeftBtn", LeftBtn);
             intent.putExtra("LeftFunc", LeftFunc);
             intent.putExtra("RightBtn", RightBtn);
             intent.putExtra("RightFunc", RightFunc);
-            intent.putExtra("INTENT_URL", application.isLogin() && hasEntryHost(URL) ? application.getUrlParams(URL) : URL);
+            intent.putExtra(INTENT_URL, application.isLogin() && hasEntryHost(URL) ? application.getUrlParams(URL) : URL);
             startActivity(intent);
         }
 
