@@ -122,7 +122,7 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 			convertView.setTag(holder);
 		}
 
-		final CircleData data = (CircleData) getItem(position);
+		final CircleData data = getItem(position);
 		
 		// Status and forward count are only set to VISIBLE here and never hidden, so a recycled
 		// row relies on every row of this adapter sharing the same isMe value.
@@ -594,7 +594,6 @@ public class DataCircleAdapter extends BaseAdapter<CircleData> {
 		@Override
 		public void onDownloaded(String s, int width, int height) {
 			System.out.println("----"+s);
-			File file=new File(s);
 			
 			refreshPicture(s);
 		}

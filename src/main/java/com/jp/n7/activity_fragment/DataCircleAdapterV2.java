@@ -785,14 +785,13 @@ public class DataCircleAdapterV2 extends BaseAdapter<CircleData> {
 
     }
     /**
-     * Refreshes the media store for each downloaded image path; the File created here is not used.
+     * Refreshes the media store for each downloaded image path.
      */
     ImageLoaderUtil.ImageDownloadListener mImageDownloadListener = new ImageLoaderUtil.ImageDownloadListener() {
 
         @Override
         public void onDownloaded(String imagePath, int width,int height) {
             System.out.println("----"+imagePath);
-            new File(imagePath);
             refreshPicture(imagePath);
 
         }

@@ -44,13 +44,13 @@ public class DataQAAdapterV2 extends BaseAdapter<QaData> {
         if (holder == null) {
             convertView = inflater.inflate(R.layout.cirle_qa_item, parent, false);
             holder = new ViewHolder();
-            holder.tv_title = ((TextView) convertView.findViewById(R.id.tv_title));
-            holder.tv_content = ((TextView) convertView.findViewById(R.id.tv_content));
-            holder.iv_more = ((ImageView) convertView.findViewById(R.id.iv_more));
-            holder.tv_zf = ((TextView) convertView.findViewById(R.id.tv_zf));
-            holder.tv_bc = ((TextView) convertView.findViewById(R.id.tv_bc));
-            holder.ll_button = ((LinearLayout) convertView.findViewById(R.id.ll_button));
-            holder.ll_main = ((LinearLayout) convertView.findViewById(R.id.ll_main));
+            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+            holder.iv_more = (ImageView) convertView.findViewById(R.id.iv_more);
+            holder.tv_zf = (TextView) convertView.findViewById(R.id.tv_zf);
+            holder.tv_bc = (TextView) convertView.findViewById(R.id.tv_bc);
+            holder.ll_button = (LinearLayout) convertView.findViewById(R.id.ll_button);
+            holder.ll_main = (LinearLayout) convertView.findViewById(R.id.ll_main);
             convertView.setTag(holder);
         }
 
@@ -179,8 +179,8 @@ public class DataQAAdapterV2 extends BaseAdapter<QaData> {
         // Each call creates a new dialog; only the latest one can be dismissed by hideDialog.
         dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
         inflate = LayoutInflater.from(context).inflate(R.layout.share_win, null);
-        tv_copy = ((TextView) inflate.findViewById(R.id.tv_copy));
-        tv_cancel = ((TextView) inflate.findViewById(R.id.tv_cancel));
+        tv_copy = (TextView) inflate.findViewById(R.id.tv_copy);
+        tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
         tv_copy.setOnClickListener(mOnClickListener);
         tv_cancel.setOnClickListener(mOnClickListener);
         dialog.setContentView(inflate);

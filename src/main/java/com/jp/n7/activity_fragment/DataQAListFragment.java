@@ -163,7 +163,7 @@ public class DataQAListFragment extends BaseListFragment<QaData,ListView, DataQA
 
                 @Override
                 public void refreshAdapter() {
-                    ((DataQAAdapter) adapter).refresh(list);
+                    adapter.refresh(list);
                 }
 
                 @Override

@@ -402,7 +402,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 			List<MediaDataBean> list=data.getParcelableArrayListExtra("ImageBeans");
 			ArrayList<String> images = new ArrayList<String>();
 			for(int i=0;i<list.size();i++)
-				images.add(((MediaDataBean)list.get(i)).getMediaPath());
+				images.add(list.get(i).getMediaPath());
 			PostImagesActivity.startPostActivity(getActivity(), images);
 			break;
 		case 125://DIY相机
@@ -603,10 +603,10 @@ public class MainTabActivity extends BaseBottomTabActivity implements HttpManage
 		}
 	}
 	private void getPermissions(){
-		if (ContextCompat.checkSelfPermission((Activity)this,
+		if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity)this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
         }

@@ -438,9 +438,9 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
     public void showShareImage() {
 
         dialogImage = new Dialog(getActivity(), R.style.ActionSheetDialogStyle);
-        inflateImage = LayoutInflater.from(getActivity()).inflate(com.jp.n7.R.layout.share_image_win, null);
-        tv_save_image = (TextView) inflateImage.findViewById(com.jp.n7.R.id.tv_save_image);
-        tv_cancel_image = (TextView) inflateImage.findViewById(com.jp.n7.R.id.tv_cancel_image);
+        inflateImage = LayoutInflater.from(getActivity()).inflate(R.layout.share_image_win, null);
+        tv_save_image = (TextView) inflateImage.findViewById(R.id.tv_save_image);
+        tv_cancel_image = (TextView) inflateImage.findViewById(R.id.tv_cancel_image);
         tv_save_image.setOnClickListener(mOnClickListener);
         tv_cancel_image.setOnClickListener(mOnClickListener);
         // 将布局设置给Dialog
@@ -462,7 +462,7 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case com.jp.n7.R.id.tv_save_image:
+                case R.id.tv_save_image:
                     if (!StringUtils.isBlank(downloadPath))
                         DownPicUtil.downPic(downloadPath, downFinishListener);
                     hideShareImage();

@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     		String code = sendResp.code;
                             // Subscribers receive the auth code under the "WxLogin" key; the key
                             // must match theirs.
-                            rxBus.post("WxLogin", new String(code));
+                            rxBus.post("WxLogin", code);
                     	}
                         System.out.println("sendResp = successful");
                         break;
@@ -69,13 +69,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case ConstantsAPI.COMMAND_PAY_BY_WX:
                 // Cancelled, error and success are each posted under their own key.
                 if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
-                    rxBus.post("PayCancel", new String("用户取消支付"));
+                    rxBus.post("PayCancel", "用户取消支付");
                     finish();
                 }else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
-                    rxBus.post("PayError", new String("微信支付异常"));
+                    rxBus.post("PayError", "微信支付异常");
                     finish();
                 }else if(resp.errCode == BaseResp.ErrCode.ERR_OK){
-                    rxBus.post("PaySuccess", new String("微信支付成功"));
+                    rxBus.post("PaySuccess", "微信支付成功");
                     finish();
                 }
                 // Closes the activity for any other pay code too; calling finish again after the
