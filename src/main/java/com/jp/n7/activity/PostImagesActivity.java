@@ -162,11 +162,11 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
         InitCacheFileUtils.initImgDir("com.jp.n7", "temp");
         // This path carries the plus-icon marker string that the rest of the class uses to tell
         // the "add" entry apart from real images.
-        String str2 = mContext.getString(R.string.glide_plus_icon_string) + AppUtils.getPackageInfo(mContext).packageName + "/mipmap/" + R.drawable.ic_add_image;
+        String plusIconPath = mContext.getString(R.string.glide_plus_icon_string) + AppUtils.getPackageInfo(mContext).packageName + "/mipmap/" + R.drawable.ic_add_image;
         dragImages = new ArrayList<>();
         // The "add" entry is appended last and copied into dragImages, so both lists end with it
         // and share the same order.
-        uploadoriginImages.add(str2);
+        uploadoriginImages.add(plusIconPath);
         dragImages.addAll(uploadoriginImages);
     }
 
@@ -480,11 +480,11 @@ public class PostImagesActivity extends AppCompatActivity implements HttpManager
 
 
     private void toMyCircle() {
-        Intent print = new Intent(this, FragmentActivity.class);
-        print.putExtra("pageIndex", 0);
-        print.putExtra("ClassID", "MY");
-        print.putExtra("title", "我的投稿");
-        this.startActivity(print);
+        Intent intent = new Intent(this, FragmentActivity.class);
+        intent.putExtra("pageIndex", 0);
+        intent.putExtra("ClassID", "MY");
+        intent.putExtra("title", "我的投稿");
+        this.startActivity(intent);
     }
 
     private void refreshLayout() {

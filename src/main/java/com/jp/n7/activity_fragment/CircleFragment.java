@@ -497,9 +497,9 @@ public class CircleFragment extends BaseFragment implements HttpManager.OnHttpRe
 			// Classes whose category is "B" get a QA list page, and every other category gets a
 			// circle list page. A null category throws an exception here.
 			if (listLibClass.get(position).getClassCatg().equals("B")) {
-				DataQAListFragmentV2 gh = DataQAListFragmentV2.createInstance(ClassID, "", CircleFragment.this);
-				listFragment[position] = gh;
-				fragment = gh;
+				DataQAListFragmentV2 qa = DataQAListFragmentV2.createInstance(ClassID, "", CircleFragment.this);
+				listFragment[position] = qa;
+				fragment = qa;
 			}else{
 				DataCircleListFragmentV2 dc =  DataCircleListFragmentV2.createInstance(ClassID, "", CircleFragment.this, null);
 				listFragment[position] = dc;

@@ -113,11 +113,11 @@ public class DataQAAdapter extends BaseAdapter<QaData> {
     /**
      * 按新宽度等比计算高度，当前始终返回默认高度100
      */
-    private int getImageHeight(String _width, String _height, int newWidth) {
+    private int getImageHeight(String width, String height, int newWidth) {
         int newHight = 100;
         try {
-            int w = Integer.parseInt(_width);
-            int h = Integer.parseInt(_height);
+            int w = Integer.parseInt(width);
+            int h = Integer.parseInt(height);
             int scaledHeight = (int) (h * ((float) newWidth / w));
         } catch (Exception e) {
         }

@@ -85,7 +85,7 @@ public class DataQAAdapterV2 extends BaseAdapter<QaData> {
                 content.setSelected(true);
                 // Remembered so a later unSelectText, from a scroll or another long press, can
                 // clear it.
-                t_context = content;
+                t_content = content;
                 fragment.showCopy(StringUtil.getTrimedString(data.getAtext()), v);
                 return false;
             }
@@ -106,11 +106,11 @@ public class DataQAAdapterV2 extends BaseAdapter<QaData> {
     /**
      * 按新宽度等比计算高度，当前始终返回默认高度100
      */
-    private int getImageHeight(String _width, String _height, int newWidth) {
+    private int getImageHeight(String width, String height, int newWidth) {
         int newHight = 100;
         try {
-            int w = Integer.parseInt(_width);
-            int h = Integer.parseInt(_height);
+            int w = Integer.parseInt(width);
+            int h = Integer.parseInt(height);
             int scaledHeight = (int) (h * ((float) newWidth / w));
         } catch (Exception e) {
         }
@@ -139,7 +139,7 @@ public class DataQAAdapterV2 extends BaseAdapter<QaData> {
      * reused for other items.
      */
     private TextView t_title;
-    private TextView t_context;
+    private TextView t_content;
 
     /**
      * Copies the content field, which nothing in this adapter assigns, so it keeps its initial
@@ -199,8 +199,8 @@ public class DataQAAdapterV2 extends BaseAdapter<QaData> {
         if (t_title != null) {
             t_title.setSelected(false);
         }
-        if (t_context != null) {
-            t_context.setSelected(false);
+        if (t_content != null) {
+            t_content.setSelected(false);
         }
     }
 }

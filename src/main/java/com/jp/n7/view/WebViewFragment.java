@@ -279,12 +279,12 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
             intent.putExtra("RightFunc", rightFunc);
 
             //===================url编译参数==========================
-            String url1 = URL;
-            if (application.isLogin() && application.isAppUrl(url1)) {
-                url1 = application.getUrlParams(url1);//===url编译参数==
+            String url = URL;
+            if (application.isLogin() && application.isAppUrl(url)) {
+                url = application.getUrlParams(url);//===url编译参数==
             }
             //===================url编译参数==========================
-            intent.putExtra(INTENT_URL, url1);
+            intent.putExtra(INTENT_URL, url);
             startActivity(intent);
 
         }
@@ -389,8 +389,8 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
 
         //新开页面
         @JavascriptInterface
-        public void APP_OpenNewPage(String url1) {
-            if (url1 == null || url1.equals(""))
+        public void APP_OpenNewPage(String url) {
+            if (url == null || url.equals(""))
                 return;
 
             Intent intent = new Intent(context, WebViewActivity.class);
@@ -401,12 +401,12 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
             intent.putExtra("RightFunc", "");
 
             //===================url编译参数==========================
-            if (application.isLogin() && application.isAppUrl(url1)) {
+            if (application.isLogin() && application.isAppUrl(url)) {
 
-                url1 = application.getUrlParams(url1);//===url编译参数==
+                url = application.getUrlParams(url);//===url编译参数==
             }
             //===================url编译参数==========================
-            intent.putExtra(INTENT_URL, url1);
+            intent.putExtra(INTENT_URL, url);
             startActivity(intent);
 
         }
@@ -644,13 +644,13 @@ public class WebViewFragment extends BaseFragment implements OnBottomDragListene
                         try {
                             String openid  = JsonUtils.getValue(resultJson, "openid");
                             String unionid = JsonUtils.getValue(resultJson, "unionid");
-                            String nam     = JsonUtils.getValue(resultJson, "nickname");
-                            String url     = JsonUtils.getValue(resultJson, "headimgurl");
+                            String nickname   = JsonUtils.getValue(resultJson, "nickname");
+                            String headimgurl = JsonUtils.getValue(resultJson, "headimgurl");
                             WxUser wxUser = new WxUser();
                             wxUser.setOpenid(openid);
                             wxUser.setUnionid(unionid);
-                            wxUser.setNickname(nam);
-                            wxUser.setHeadimgurl(url);
+                            wxUser.setNickname(nickname);
+                            wxUser.setHeadimgurl(headimgurl);
                             System.out.println("===微信登录返回："+ JsonUtils.toJson(wxUser));
                             callJS("javascript:CallBack_WXLogin("+JsonUtils.toJson(wxUser)+")");
                         } catch (Exception e1) {

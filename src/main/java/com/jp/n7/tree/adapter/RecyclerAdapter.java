@@ -68,7 +68,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         return holder;
     }
 
-    private ItemDataClickListener imageClickListener = new ItemDataClickListener() {
+    private ItemDataClickListener itemDataClickListener = new ItemDataClickListener() {
         @Override
         public void onExpandChildren(ItemData item) {
             // Rows are found by uuid rather than by adapter position, because positions shift as
@@ -133,18 +133,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // 在这里对控制进行绑定，这样就是少写findViewById
         switch (getItemViewType(i)){
             case 0:
-                ParentViewHolder imageViewHolder = (ParentViewHolder) viewHolder;
+                ParentViewHolder parentViewHolder = (ParentViewHolder) viewHolder;
                 // Parent, child and header rows all share the same listener, which handles expand,
                 // collapse, click and search.
-                imageViewHolder.bindView(mDataSet.get(i), i, imageClickListener);
+                parentViewHolder.bindView(mDataSet.get(i), i, itemDataClickListener);
                 break;
             case 1:
-                ChildViewHolder textViewHolder = (ChildViewHolder) viewHolder;
-                textViewHolder.bindView(mDataSet.get(i), i, imageClickListener);
+                ChildViewHolder childViewHolder = (ChildViewHolder) viewHolder;
+                childViewHolder.bindView(mDataSet.get(i), i, itemDataClickListener);
                 break;
             case -1:
                 HeadViewHolder headViewHolder = (HeadViewHolder) viewHolder;
-                headViewHolder.bindView(mDataSet.get(i), i, imageClickListener);
+                headViewHolder.bindView(mDataSet.get(i), i, itemDataClickListener);
                 break;
         }
     }
@@ -157,15 +157,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private int getChildrenCount(ItemData item) {
         List<ItemData> list = new ArrayList<>();
         // Collects the item plus all descendants that currently have children set, depth first.
-        printChild(item, list);
+        collectChildren(item, list);
         return list.size();
     }
 
-    private void printChild(ItemData item, List<ItemData> list) {
+    private void collectChildren(ItemData item, List<ItemData> list) {
         list.add(item);
         if (item.getChildren() != null) {
             for (int i = 0; i < item.getChildren().size(); i++) {
-                printChild(item.getChildren().get(i), list);
+                collectChildren(item.getChildren().get(i), list);
             }
         }
     }
